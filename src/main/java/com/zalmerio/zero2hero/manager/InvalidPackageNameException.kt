@@ -1,0 +1,6 @@
+package com.zalmerio.zero2hero.manager
+
+/**
+ * Unchecked, so callers need not declare it; it carries no message.
+ */
+class InvalidPackageNameException : RuntimeException()

@@ -1,0 +1,6 @@
+package com.zalmerio.zero2hero.manager
+
+/**
+ * Sections appear in list order.
+ */
+data class PackDetails(var sections: ArrayList<PackDetailsSection>)

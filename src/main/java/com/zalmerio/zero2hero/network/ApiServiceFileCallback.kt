@@ -1,0 +1,13 @@
+package com.zalmerio.zero2hero.network
+
+import okhttp3.Call
+import java.io.IOException
+
+/**
+ * Both callbacks pass the OkHttp Call, so the receiver can tell which request finished.
+ */
+interface ApiServiceFileCallback {
+    fun success(call: Call, path: String)
+
+    fun failed(call: Call, exception: IOException)
+}
