@@ -709,24 +709,24 @@ public class GameData {
 
         Map<String, String> identifiers = new HashMap<String, String>() {
             {
-                put("accommodation_stat_modifiers", "526589988dfa32906c243e08bb961837");
-                put("clothes_stat_modifiers", "32962304d449b66e53e1892d7be35b01");
-                put("education_stat_modifiers", "455f8909a1126a58846337a37502541d");
-                put("food_stat_modifiers", "01b25c26e6248ee04473596bebda03c6");
-                put("happiness_stat_modifiers", "398afd7d374cb2e827e8e0f7b0089f06");
-                put("health_stat_modifiers", "25da717df32cd06b85e7bcc8e286eb89");
-                put("job_stat_modifiers", "e91c0f29ee8295f53e79d637d1b663c1");
-                put("marital_stat_modifiers", "c2b28f85f6394eec91e2abd0fc15569d");
-                put("transport_stat_modifiers", "710ddf16c232655df3b4745df727391f");
-                put("default_stat_modifiers", "ce5da3169a08ab25a6b6ab4ad0e69c21");
-                put("default_stats", "f38998be4a6f2205dc2937c696b2d6ac");
+                put("accommodation_stat_modifiers", "81d65eb1dd63b76c9bc2660c8a19d2fc");
+                put("clothes_stat_modifiers", "65f5f06d0e78026cfeb60a4018eddedd");
+                put("education_stat_modifiers", "4eb441b1ade4cf2ac007de6d9252ad9c");
+                put("food_stat_modifiers", "eeaee4632abdfcd0582382eebd7cef57");
+                put("happiness_stat_modifiers", "3d9a53031a865906f5bd47d757041221");
+                put("health_stat_modifiers", "69cba30387586afa97313649f1674c9c");
+                put("job_stat_modifiers", "bfc863862544fce6b28317edaebed9f4");
+                put("marital_stat_modifiers", "c30b2fdb8f408b9cca147e3c856ec41a");
+                put("transport_stat_modifiers", "477192b78af7691fd9d6e622bbbf622c");
+                put("default_stat_modifiers", "01c9c65adbda37d31a019278a847faf9");
+                put("default_stats", "398863329febd8e881cb92dcce43fbfd");
                 // Events and boosters each have two expected hashes, chosen by whether the app
                 // type is COMMUNIST.
-                put("events", presented ? "9f639149e62f51ec583092a89814d55b" : "826e90bc9da7c5b6ebeb795294f948fc");
-                put("goals_actual", "7ae671e5ac4f45c6f8bc6d7b92675b11");
-                put("subject_multipliers", "7668b3e2f2929e9d2e80e4a13c90b141");
-                put("value_multipliers", "986f789faf2a226e1f90c0c9b546d7c8");
-                put("boosters", presented ? "df524d4930a3a56d32314ab3ffcba5f8" : "7343b4289c12c19f336ce954880502d3");
+                put("events", presented ? "9f639149e62f51ec583092a89814d55b" : "80a8a18f965400f05c86f92e14bf81aa");
+                put("goals_actual", "f5573c0c6588d4a99373cd4cc0d033a8");
+                put("subject_multipliers", "ce899f61e42931fc5a5206c08feaccf2");
+                put("value_multipliers", "cf86c2999cceea6253303402fa556edf");
+                put("boosters", presented ? "df524d4930a3a56d32314ab3ffcba5f8" : "58e0494c51d30eb3494f7c9198986bb9");
             }
         };
 

@@ -109,7 +109,7 @@ class DailyBonusManager private constructor(private val context: Context) {
         setPrivateRemainingTime(time)
         showCountdownTime = false
         // Seconds to milliseconds, e.g. 3600.4 becomes 3600400.
-        NotificationsManager.getInstance().scheduleDailyBonusNotification(context, (this.privateRemainingTime * 1000).roundToLong())
+        NotificationsManager.instance.scheduleDailyBonusNotification(context, (this.privateRemainingTime * 1000).roundToLong())
         startTimer()
     }
 

@@ -29,13 +29,13 @@ class Pack(boosterModel: Booster, context: Context) {
      * The router is looked up only when run; nothing is shown if it is null.
      */
     var showClosure: Runnable = Runnable {
-        val baseActivityIface = Router.getSharedRouter()?.baseActivityInterface
+        val baseActivityIface = Router.sharedRouter?.baseActivityInterface
         if (boosterModel.type == PackType.STARTER_PACK) {
             baseActivityIface?.showStarterPack()
         } else {
             baseActivityIface?.showUpgradePack(boosterModel.type)
         }
     }
-    var booster: ((Context) -> Runnable)? = ProductsProvider.getInstance().careerBooster(boosterModel)
-    var packDetails: PackDetails? = ProductsProvider.getInstance().packDetails(context, boosterModel)
+    var booster: ((Context) -> Runnable)? = ProductsProvider.instance.careerBooster(boosterModel)
+    var packDetails: PackDetails? = ProductsProvider.instance.packDetails(context, boosterModel)
 }

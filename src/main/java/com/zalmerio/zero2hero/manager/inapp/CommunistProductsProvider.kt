@@ -43,38 +43,38 @@ internal class CommunistProductsProvider : ProductsProvider() {
         return arrayListOf(
             PacksInfo(
                 productId = "com.zalmerio.communist.pack.starter.1.c",
-                isPermanent = false,
-                analyticTag = "Starter"
+                isBooster = false,
+                name = "Starter"
             ),
             PacksInfo(
                 productId = "com.zalmerio.communist.pack.career.4.c",
-                isPermanent = true,
-                analyticTag = "Career 4"
+                isBooster = true,
+                name = "Career 4"
             ),
             PacksInfo(
                 productId = "com.zalmerio.communist.pack.career.9.c",
-                isPermanent = true,
-                analyticTag = "Career 9"
+                isBooster = true,
+                name = "Career 9"
             ),
             PacksInfo(
                 productId = "com.zalmerio.communist.pack.career.10.c",
-                isPermanent = true,
-                analyticTag = "Career 10"
+                isBooster = true,
+                name = "Career 10"
             ),
             PacksInfo(
                 productId = "com.zalmerio.communist.pack.career.11.c",
-                isPermanent = true,
-                analyticTag = "Career 11"
+                isBooster = true,
+                name = "Career 11"
             ),
             PacksInfo(
                 productId = "com.zalmerio.communist.pack.career.12.c",
-                isPermanent = true,
-                analyticTag = "Career 12"
+                isBooster = true,
+                name = "Career 12"
             ),
             PacksInfo(
                 productId = "com.zalmerio.communist.pack.career.13.c",
-                isPermanent = true,
-                analyticTag = "Career 13"
+                isBooster = true,
+                name = "Career 13"
             )
         )
     }
@@ -212,7 +212,7 @@ internal class CommunistProductsProvider : ProductsProvider() {
             // 10, 10, 15. A new tier should keep that ordering.
             boosterForLevels(
                 context,
-                fileSuffix = "2_5",
+                job = "2_5",
                 food = 4,
                 education = 2,
                 accommodation = 2,
@@ -227,7 +227,7 @@ internal class CommunistProductsProvider : ProductsProvider() {
         return Runnable {
             boosterForLevels(
                 context,
-                fileSuffix = "4_6",
+                job = "4_6",
                 food = 5,
                 education = 5,
                 accommodation = 6,
@@ -242,7 +242,7 @@ internal class CommunistProductsProvider : ProductsProvider() {
         return Runnable {
             boosterForLevels(
                 context,
-                fileSuffix = "5_7",
+                job = "5_7",
                 food = 5,
                 education = 6,
                 accommodation = 6,
@@ -257,7 +257,7 @@ internal class CommunistProductsProvider : ProductsProvider() {
         return Runnable {
             boosterForLevels(
                 context,
-                fileSuffix = "6_3",
+                job = "6_3",
                 food = 10,
                 education = 10,
                 accommodation = 9,
@@ -272,7 +272,7 @@ internal class CommunistProductsProvider : ProductsProvider() {
         return Runnable {
             boosterForLevels(
                 context,
-                fileSuffix = "6_6_5",
+                job = "6_6_5",
                 food = 10,
                 education = 12,
                 accommodation = 10,
@@ -288,7 +288,7 @@ internal class CommunistProductsProvider : ProductsProvider() {
             // The only booster that passes marital as null; every other tier gives it a number.
             boosterForLevels(
                 context,
-                fileSuffix = "7_7",
+                job = "7_7",
                 food = 15,
                 education = 15,
                 accommodation = 12,

@@ -4,6 +4,6 @@ package com.zalmerio.zero2hero.manager.inapp
  * Implementers supply a duration together with an identifier naming that timing.
  */
 interface Timing {
-    fun getDuration(): Long
-    fun getTimingIdentifier(): String
+    val duration: Long
+    val timingIdentifier: String
 }

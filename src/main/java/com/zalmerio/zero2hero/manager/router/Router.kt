@@ -72,7 +72,7 @@ class Router private constructor() {
         if (activeActivities == 1) {
             PurchaseManager.getSharedManager(context).applicationResumed()
             context?.let {
-                NotificationsManager.getInstance().clearNotifications(it)
+                NotificationsManager.instance.clearNotifications(it)
             }
 
             AudioManager.getInstance(context).playMusic()

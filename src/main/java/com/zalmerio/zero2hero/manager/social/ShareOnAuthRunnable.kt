@@ -10,6 +10,6 @@ import com.zalmerio.zero2hero.util.launchMarket
 class ShareOnAuthRunnable(val activity: AppCompatActivity): Runnable {
 
     override fun run() {
-        launchMarket(activity,"com.facebook.katana")
+        activity.launchMarket("com.facebook.katana")
     }
 }

@@ -60,7 +60,7 @@ class TutorialManager(private var context: Context) {
         // Skip the restored step if it is skippable
         tutorialState.sequenceId?.let {
             val step = tutorialState.stepId ?: return@let
-            val sequence = tutorialData.sequences.firstOrNull { sequence -> sequence.id == it }
+            val sequence = tutorialData?.sequences?.firstOrNull { sequence -> sequence.id == it }
             val dataStep = sequence?.steps?.firstOrNull { it.id == step }
 
             // A skippable step is advanced past right away instead of being shown again after
@@ -75,7 +75,7 @@ class TutorialManager(private var context: Context) {
         val sequenceId = tutorialState.sequenceId
         val stepId = tutorialState.stepId
         if (sequenceId != null && stepId != null) {
-            val sequence = tutorialData.sequences.firstOrNull { it.id == sequenceId }
+            val sequence = tutorialData?.sequences?.firstOrNull { it.id == sequenceId }
             if (sequence != null) {
                 sequence.steps.indexOfFirst { it.id == stepId }.let {
                     // If the current step id is not in its sequence, nothing advances and the
@@ -121,7 +121,7 @@ class TutorialManager(private var context: Context) {
 
             val skipped = session?.settings?.getValue("tutorial_finished_sequence")
             val skippedList: ArrayList<*>? = skipped as ArrayList<*>?
-            for (sequence in tutorialData.sequences) {
+            for (sequence in tutorialData?.sequences.orEmpty()) {
                 val skippedAlready = skippedList?.contains(sequence.id) == true
                 if (!skippedAlready && (sequence.expression.isEmpty() || ExpressionParser.parseBoolValue(context, sequence.expression))) {
                     tutorialState.startSequence(sequence)
@@ -135,7 +135,7 @@ class TutorialManager(private var context: Context) {
         get() = tutorialState.sequenceId == null
 
     fun showIfNeeded(supply: TutorialSupply) {
-        val baseActivityInterface = Router.getSharedRouter()?.baseActivityInterface ?: return
+        val baseActivityInterface = Router.sharedRouter?.baseActivityInterface ?: return
         val activity = baseActivityInterface.get()
         val engine = LifeEngine.getSharedEngine(activity)
         val session = engine.session ?: return
@@ -157,8 +157,8 @@ class TutorialManager(private var context: Context) {
 
             // Outside a modifier screen this check passes. On a modifier screen the step is shown
             // only for the job stat.
-            if (activity is BaseModifierActivity) {
-                val modifierActivity: BaseModifierActivity = activity
+            if (activity is BaseModifierActivity<*>) {
+                val modifierActivity: BaseModifierActivity<*> = activity
                 if (modifierActivity.statIdentifier != "job_stat") {
                     return
                 }
@@ -175,8 +175,8 @@ class TutorialManager(private var context: Context) {
         }
 
         if (sequenceId == STEPS.MODIFIER_APPLY_CLOTHES_BACK) {
-            if (activity is BaseModifierActivity) {
-                val modifierActivity: BaseModifierActivity = activity
+            if (activity is BaseModifierActivity<*>) {
+                val modifierActivity: BaseModifierActivity<*> = activity
                 if (modifierActivity.statIdentifier != "clothes_stat") {
                     return
                 }
@@ -184,8 +184,8 @@ class TutorialManager(private var context: Context) {
         }
 
         if (sequenceId == STEPS.MODIFIER_FIND_HOUSE_BACK) {
-            if (activity is BaseModifierActivity) {
-                val modifierActivity: BaseModifierActivity = activity
+            if (activity is BaseModifierActivity<*>) {
+                val modifierActivity: BaseModifierActivity<*> = activity
                 if (modifierActivity.statIdentifier != "accommodation_stat") {
                     return
                 }
@@ -193,8 +193,8 @@ class TutorialManager(private var context: Context) {
         }
 
         if (sequenceId == STEPS.MODIFIER_APPLY_FOOD_BACK) {
-            if (activity is BaseModifierActivity) {
-                val modifierActivity: BaseModifierActivity = activity
+            if (activity is BaseModifierActivity<*>) {
+                val modifierActivity: BaseModifierActivity<*> = activity
                 if (modifierActivity.statIdentifier != "food_stat") {
                     return
                 }
@@ -202,8 +202,8 @@ class TutorialManager(private var context: Context) {
         }
 
         if (sequenceId == STEPS.MODIFIER_APPLY_EDUCATION_BACK) {
-            if (activity is BaseModifierActivity) {
-                val modifierActivity: BaseModifierActivity = activity
+            if (activity is BaseModifierActivity<*>) {
+                val modifierActivity: BaseModifierActivity<*> = activity
                 if (modifierActivity.statIdentifier != "education_stat") {
                     return
                 }
@@ -211,8 +211,8 @@ class TutorialManager(private var context: Context) {
         }
 
         if (sequenceId == STEPS.MODIFIER_APPLY_HAPPINESS_BACK) {
-            if (activity is BaseModifierActivity) {
-                val modifierActivity: BaseModifierActivity = activity
+            if (activity is BaseModifierActivity<*>) {
+                val modifierActivity: BaseModifierActivity<*> = activity
                 if (modifierActivity.statIdentifier != "happiness_stat") {
                     return
                 }
@@ -220,8 +220,8 @@ class TutorialManager(private var context: Context) {
         }
 
         if (sequenceId == STEPS.MODIFIER_APPLY_HEALTH_BACK) {
-            if (activity is BaseModifierActivity) {
-                val modifierActivity: BaseModifierActivity = activity
+            if (activity is BaseModifierActivity<*>) {
+                val modifierActivity: BaseModifierActivity<*> = activity
                 if (modifierActivity.statIdentifier != "health_stat") {
                     return
                 }
@@ -229,8 +229,8 @@ class TutorialManager(private var context: Context) {
         }
 
         if (sequenceId == STEPS.MODIFIER_FIND_JOB_BACK || sequenceId == STEPS.MODIFIER_FIND_SECOND_JOB_BACK) {
-            if (activity is BaseModifierActivity) {
-                val modifierActivity: BaseModifierActivity = activity
+            if (activity is BaseModifierActivity<*>) {
+                val modifierActivity: BaseModifierActivity<*> = activity
                 if (modifierActivity.statIdentifier != "job_stat") {
                     return
                 }
@@ -240,13 +240,13 @@ class TutorialManager(private var context: Context) {
         // An overlay is built only when the screen supplies parameters for this step and has a
         // root view, and it replaces any earlier overlay.
         supply.getParameters(sequenceId)?.let {
-            baseActivityInterface.rootView?.let { root ->
-                baseActivityInterface.tutorialOverlay = TutorialOverlay(
+            baseActivityInterface.getRootView()?.let { root ->
+                baseActivityInterface.setTutorialOverlay(TutorialOverlay(
                         activity,
                         root,
                         getText(activity),
                         it
-                )
+                ))
             }
         }
     }

@@ -72,6 +72,7 @@ class Bet(
             26
         )
 
+        @JvmStatic
         fun numbersWithType(type: BetType): List<Int> {
             return when (type) {
                 // Four stepped ranges of 5, 4, 5 and 4 give 18 numbers.
@@ -106,6 +107,7 @@ class Bet(
         /**
          * A null type and the even-money types all fall through to 1.
          */
+        @JvmStatic
         fun multiplierForType(type: BetType?): Int {
             return when (type) {
                 BetType.ZERO -> 35

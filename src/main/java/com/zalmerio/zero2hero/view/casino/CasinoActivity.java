@@ -649,7 +649,7 @@ public class CasinoActivity extends LifeActivity implements RouletteSimulator.Ro
     // MARK: - OnClick lack money
 
     @Optional
-    @OnClick(R.id.donate_button)
+    @OnClick(R.id.lack_money_donate_button)
     public void onLackMoneyDonateClicked() {
         showPurchases();
 
@@ -661,7 +661,7 @@ public class CasinoActivity extends LifeActivity implements RouletteSimulator.Ro
     }
 
     @Optional
-    @OnClick(R.id.free_money_button)
+    @OnClick(R.id.lack_money_ads_button)
     public void onLackMoneyAdsClicked() {
         engine.getAdsManager(this).showFreeMoneyAd();
 

@@ -74,7 +74,7 @@ class ClothView : FrameLayout {
         val chipDiameter = betTableViewProvider?.dynamicChipDiameter?.toInt() ?: 0
 
         val chipView = ChipView(context)
-        chipView.denomination = currentChip.denomination
+        chipView.setDenomination(currentChip.denomination)
         chipView.setImageResource(ResourceHelper.getDrawableResource(context, currentChip.image))
         val l = FrameLayout.LayoutParams(chipDiameter, chipDiameter)
         chipView.layoutParams = l
@@ -514,7 +514,7 @@ class ClothView : FrameLayout {
                 } else {
                     // The current chip may have changed since this view was created, so
                     // denomination and image are refreshed on every touch down.
-                    chipView?.denomination = rouletteSimulator?.currentChip?.denomination ?: 0
+                    chipView?.setDenomination(rouletteSimulator?.currentChip?.denomination ?: 0)
                     chipView?.setImageResource(ResourceHelper.getDrawableResource(context,
                             rouletteSimulator?.currentChip?.image))
                 }
@@ -620,7 +620,7 @@ class ClothView : FrameLayout {
         val hw = betTableViewProvider?.dynamicChipDiameter ?: 0f
 
         val capView = ChipView(context)
-        capView.denomination = betAmt
+        capView.setDenomination(betAmt)
 
         val capLayoutParams = FrameLayout.LayoutParams(hw.toInt(), hw.toInt())
 

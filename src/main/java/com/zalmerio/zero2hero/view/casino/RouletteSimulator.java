@@ -255,7 +255,7 @@ public class RouletteSimulator implements ClothView.ClothTouchDelegate, WheelVie
                 Session session = LifeEngine.getSharedEngine(context).getSession();
 
                 if (session == null) return;
-                session.setRouletteIncome(context, session.getRouletteIncome() + totalBet);
+                session.setRouletteIncome(context, (int) (session.getRouletteIncome() + totalBet));
 
                 ObjectAnimator animator = ObjectAnimator.ofFloat(betView, "alpha", 0.0f);
                 animator.setDuration(500);
@@ -328,7 +328,7 @@ public class RouletteSimulator implements ClothView.ClothTouchDelegate, WheelVie
             return true;
         }
         // Money is deducted when the chip is placed. reset(true) and undo return it.
-        stat.updateValue(context, -bet.getBetAmount());
+        stat.updateValue(context, (double) -bet.getBetAmount());
         core.addBet(bet);
         touchDelegate.didPlaceChipWithType(chip.getType());
         List<Bet> bets = core.betsWithChipPosition(center);
@@ -503,7 +503,7 @@ public class RouletteSimulator implements ClothView.ClothTouchDelegate, WheelVie
         if (core == null) return;
         // Refunds the whole table only on request and only when something is staked.
         if (refund && core.getTotalBet() > 0) {
-            stat.updateValue(context, core.getTotalBet());
+            stat.updateValue(context, (double) core.getTotalBet());
         }
         core.removeAllBets();
         clothView.removeAllCaps();
@@ -513,7 +513,7 @@ public class RouletteSimulator implements ClothView.ClothTouchDelegate, WheelVie
     void undo() {
         Bet bet = core.getLastBet();
         if (bet == null) return;
-        stat.updateValue(context, bet.getBetAmount());
+        stat.updateValue(context, (double) bet.getBetAmount());
         core.removeLastBet();
         Point center = bet.getChip().getPosition();
         List<Bet> betsForTheSamePosition = core.betsWithChipPosition(center);

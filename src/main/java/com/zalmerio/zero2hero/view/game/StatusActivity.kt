@@ -352,7 +352,7 @@ class StatusActivity : BaseActivityKt(), TitlesTabView.TitlesTabDelegate, Achiev
     override fun getParameters(status: String?): TutorialParameters? {
         if (status == TutorialManager.STEPS.STATUS_GOALS_POPUP) {
             return TutorialParameters().apply {
-                setCompletionBlock {
+                completionBlock = Runnable {
                     touchGuard()
                     showTutorialViewIfNeeded()
                 }
@@ -361,11 +361,11 @@ class StatusActivity : BaseActivityKt(), TitlesTabView.TitlesTabDelegate, Achiev
             // The same view is passed as both parts of the focus, with highlight only.
             val view = findViewById<View>(R.id.id_layout)
             return TutorialParameters().apply {
-                tutorialFocus = TutorialFocus(
+                setTutorialFocus(TutorialFocus(
                         view,
-                        view.findViewById(R.id.id_layout))
-                setHighlightOnly(true)
-                setCompletionBlock {
+                        view.findViewById(R.id.id_layout)))
+                isHighlightOnly = true
+                completionBlock = Runnable {
                     touchGuard()
                     onBackClicked()
                 }
@@ -419,9 +419,9 @@ class StatusActivity : BaseActivityKt(), TitlesTabView.TitlesTabDelegate, Achiev
         bundle.putBoolean(NameChangeDialog.IS_NAME_EDITING, true)
         dialog.arguments = bundle
         // The listener gets weak references to the session and the name text view.
-        dialog.setListener(LifeActivityKt.NameChangeListener(
+        dialog.listener = LifeActivityKt.NameChangeListener(
                 WeakReference(LifeEngine.getSharedEngine(this)?.session),
-                WeakReference(findViewById(com.zalmerio.trickygoblins.R.id.nameText))))
+                WeakReference(findViewById(com.zalmerio.trickygoblins.R.id.nameText)))
         showFragment(dialog, "dialog_name_change")
     }
 

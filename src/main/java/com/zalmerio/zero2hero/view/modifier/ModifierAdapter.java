@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.core.widget.TextViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -357,7 +358,7 @@ class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.ModifierViewH
         @BindView(R.id.price)
         TextView price;
 
-        @BindView(R.id.end_time_label)
+        @Nullable @BindView(R.id.end_time_label)
         AttributedTextView endTimeLabel;
 
         @BindView(R.id.button)

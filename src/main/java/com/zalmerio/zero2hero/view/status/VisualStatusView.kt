@@ -24,7 +24,7 @@ class VisualStatusView @JvmOverloads constructor(context: Context, attrs: Attrib
         View.inflate(context, R.layout.status_visual, this)
 
         this.fbButton.setOnClickListener {
-            SocialNetManager.sharedManager?.let {
+            SocialNetManager.getSharedManager()?.let {
                 activity?.let { activity ->
                     if (it.isFbAuthorized) {
                         it.shareStatus(activity, SocialNet.FB)
@@ -40,7 +40,7 @@ class VisualStatusView @JvmOverloads constructor(context: Context, attrs: Attrib
         }
 
         this.vkButton.setOnClickListener {
-            SocialNetManager.sharedManager?.let {
+            SocialNetManager.getSharedManager()?.let {
                 activity?.let { activity ->
                     if (it.isVkAuthorized) {
                         it.shareStatus(activity, SocialNet.VK)
@@ -55,7 +55,7 @@ class VisualStatusView @JvmOverloads constructor(context: Context, attrs: Attrib
 
         this.shareButton.setOnClickListener {
             activity?.let {
-                SocialNetManager.sharedManager?.saveBanner(it)
+                SocialNetManager.getSharedManager()?.saveBanner(it)
             }
         }
 
@@ -76,7 +76,7 @@ class VisualStatusView @JvmOverloads constructor(context: Context, attrs: Attrib
     fun updateSocials() {
         // A button is selected only when its network is authorized; with no manager both stay
         // unselected.
-        this.vkButton.isSelected = SocialNetManager.sharedManager?.isVkAuthorized ?: false
-        this.fbButton.isSelected = SocialNetManager.sharedManager?.isFbAuthorized ?: false
+        this.vkButton.isSelected = SocialNetManager.getSharedManager()?.isVkAuthorized ?: false
+        this.fbButton.isSelected = SocialNetManager.getSharedManager()?.isFbAuthorized ?: false
     }
 }

@@ -490,7 +490,7 @@ public class StockActivity extends LifeActivity implements StatusBarController,
     }
 
     @Optional
-    @OnClick(R.id.lack_donate)
+    @OnClick(R.id.lack_money_donate_button)
     public void onLackMoneyDonateClicked() {
         showPurchases();
         for (View view : viewsToCover) {
@@ -500,7 +500,7 @@ public class StockActivity extends LifeActivity implements StatusBarController,
     }
 
     @Optional
-    @OnClick(R.id.lack_ads)
+    @OnClick(R.id.lack_money_ads_button)
     public void onLackMoneyAdsClicked() {
         engine.getAdsManager(this).showFreeMoneyAd();
         for (View view : viewsToCover) {

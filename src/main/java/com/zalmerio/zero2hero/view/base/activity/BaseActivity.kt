@@ -41,7 +41,7 @@ abstract class BaseActivityKt : ImmersiveActivity(), BaseActivityInterface, Purc
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        router = Router.getSharedRouter()
+        router = Router.sharedRouter
 
         // Every back control is optional; a handler is attached only when the layout contains that
         // view.
@@ -196,6 +196,9 @@ abstract class BaseActivityKt : ImmersiveActivity(), BaseActivityInterface, Purc
     protected fun removeTouchGuard() {
         ignoreTouch = false
     }
+
+    // Reads the guard without claiming it.
+    fun isIgnoreTouch(): Boolean = ignoreTouch
 
     protected fun onBackClicked() {
         // The click sound plays before back navigation runs.

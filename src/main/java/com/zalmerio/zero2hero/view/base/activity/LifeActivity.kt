@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference
 /**
  * Base for screens driven by the shared LifeEngine. The session is saved on every pause.
  */
-abstract class LifeActivityKt : BaseActivityKt(), StatusBarController, LifeActivityInterface {
+abstract class LifeActivityKt : BaseActivity(), StatusBarController, LifeActivityInterface {
 
     protected var noTutorial: Boolean = false
 
@@ -37,8 +37,8 @@ abstract class LifeActivityKt : BaseActivityKt(), StatusBarController, LifeActiv
         const val EXIT_FLAG = "exit"
     }
 
-    var engine: LifeEngine? = null
-        protected set
+    @JvmField
+    protected var engine: LifeEngine? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -156,18 +156,18 @@ abstract class LifeActivityKt : BaseActivityKt(), StatusBarController, LifeActiv
         NameChangeDialog().also {
             // The listener holds the session and the name view only weakly, so the dialog does not
             // keep them alive.
-            it.setListener(NameChangeListener(WeakReference(engine?.session), WeakReference(nameText)))
+            it.listener = NameChangeListener(WeakReference(engine?.session), WeakReference(nameText))
             showFragment(it, "dialog_name_change")
         }
     }
 
     override fun showDonateForAdDialog() {
         DonateForAdDialog().also {
-            it.setListener(object : DonateForAdDialogListener {
+            it.listener = object : DonateForAdDialogListener {
                 override fun onAcceptClick(bonusAdType: AdsManager.AdType) {
                     engine?.getAdsManager(this@LifeActivityKt)?.showMegaBonusRewardedAd(bonusAdType)
                 }
-            })
+            }
             showFragment(it, "dialog_donate_for_ad")
         }
     }

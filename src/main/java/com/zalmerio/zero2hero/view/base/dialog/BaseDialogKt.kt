@@ -107,7 +107,7 @@ abstract class BaseDialogKt : DialogFragment() {
         dialog.window?.setLayout(MATCH_PARENT, getLayoutHeightParams())
     }
 
-    private fun getLayoutHeightParams(): Int {
+    protected open fun getLayoutHeightParams(): Int {
         return MATCH_PARENT
     }
 

@@ -58,7 +58,7 @@ class CrossPromoDialog : BaseDialogKt() {
         fillBonusValueLabel(view!!.findViewById<AdaptiveSizeTextView>(R.id.subtitle4))
 
         view!!.findViewById<TextButton>(R.id.promoActionButton)
-                .setOnClickListener { openUrl(this@CrossPromoDialog, CrossPromo.getCrossPromoLink()) }
+                .setOnClickListener { this@CrossPromoDialog.openUrl(CrossPromo.crossPromoLink) }
     }
 
     private fun fillBonusValueLabel(textView: AdaptiveSizeTextView) {

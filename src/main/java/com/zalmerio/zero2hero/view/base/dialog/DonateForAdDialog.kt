@@ -64,7 +64,7 @@ class DonateForAdDialog : BaseDialogKt(), AdsManager.AdAvailabilityListener {
             view.arrow1.visibility = View.VISIBLE
             view.arrow2.visibility = View.GONE
             view.arrow3.visibility = View.GONE
-            setFullDetailText(view.card1.getFullDetailRes())
+            setFullDetailText(view.card1.fullDetailRes)
             adType = AdsManager.AdType.PRIZE_LIFE_ELIXIR
         }
 
@@ -75,7 +75,7 @@ class DonateForAdDialog : BaseDialogKt(), AdsManager.AdAvailabilityListener {
             view.arrow1.visibility = View.GONE
             view.arrow2.visibility = View.VISIBLE
             view.arrow3.visibility = View.GONE
-            setFullDetailText(view.card2.getFullDetailRes())
+            setFullDetailText(view.card2.fullDetailRes)
             adType = AdsManager.AdType.PRIZE_DOUBLE_SAlARY
         }
 
@@ -86,7 +86,7 @@ class DonateForAdDialog : BaseDialogKt(), AdsManager.AdAvailabilityListener {
             view.arrow1.visibility = View.GONE
             view.arrow2.visibility = View.GONE
             view.arrow3.visibility = View.VISIBLE
-            setFullDetailText(view.card3.getFullDetailRes())
+            setFullDetailText(view.card3.fullDetailRes)
             adType = AdsManager.AdType.PRIZE_MONEY
         }
 
@@ -108,11 +108,11 @@ class DonateForAdDialog : BaseDialogKt(), AdsManager.AdAvailabilityListener {
     }
 
     private fun setFullDetailText(@StringRes res: Int) {
-        requireView().fullDetailText.setAttributedText(
+        getView().fullDetailText.setAttributedText(
             ResourceHelper.formSpannableString(
                 activity,
                 getString(res),
-                requireView().fullDetailText.textSize.toInt(),
+                getView().fullDetailText.textSize.toInt(),
                 1.1f
             )
         )
@@ -135,6 +135,6 @@ class DonateForAdDialog : BaseDialogKt(), AdsManager.AdAvailabilityListener {
     }
 
     override fun onAvailabilityChanged(available: Boolean) {
-        requireView().acceptButton?.isEnabled = available
+        getView()?.acceptButton?.isEnabled = available
     }
 }

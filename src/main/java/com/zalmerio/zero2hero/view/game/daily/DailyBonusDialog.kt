@@ -39,12 +39,12 @@ class DailyBonusDialog : BaseDialogKt() {
         // This matches the adapter's price for the current day. A bonusDay of 0 gives a reward of
         // 0, so no day is clickable.
         reward = manager.bonusDay.toDouble() * 1000
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(activity!!, DailyBonusDialog.SPAN_COUNT)
+        view.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(activity!!, DailyBonusDialog.SPAN_COUNT)
         val runnable: Runnable? = if (reward != 0.0) Runnable { this.onAcceptClicked() } else null
         val adapter = DailyBonusAdapter(activity!!, manager.bonusDay, runnable)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        view.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         val dividerDecoration = DividerItemDecoration(activity!!, R.drawable.separator, 3)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(dividerDecoration)
+        view.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(dividerDecoration)
 
         // Swallow touches while a check-in is in progress
         view.setOnTouchListener { v, event -> processing }
@@ -52,12 +52,12 @@ class DailyBonusDialog : BaseDialogKt() {
 
     private fun startListener() {
         val manager = DailyBonusManager.getSharedManager(activity!!)
-        manager.setFullTimeListener(
+        manager.fullTimeListener =
                 object : TimeListener {
                     override fun onTime(newValue: Double) {
                         // The listener removes itself once the fragment is no longer added.
                         if (!isAdded) {
-                            manager.setFullTimeListener(null)
+                            manager.fullTimeListener = null
                             return
                         }
                         // After the countdown reaches zero, later ticks are ignored, so the button
@@ -71,26 +71,26 @@ class DailyBonusDialog : BaseDialogKt() {
                         isZeroTimeReached = newValue.toInt() <= 0
                         val text = if (isZeroTimeReached) getString(R.string.button_title_got) else {
                             val dateFormat = activity!!.getString(R.string.daily_bonus_date_format)
-                            formatTimeString(newValue.toLong(), dateFormat)
+                            newValue.toLong().formatTimeString(dateFormat)
                         }
 
                         val currentActivity = activity
                         // View changes are posted to the UI thread. Nothing is posted if the
                         // fragment has no activity.
                         currentActivity?.runOnUiThread {
-                            requireView().findViewById<TextButton>(R.id.acceptButton).background.alpha = if (isZeroTimeReached) 255 else 128
-                            requireView().findViewById<TextButton>(R.id.acceptButton).label.text = text
-                            requireView().findViewById<TextButton>(R.id.acceptButton).isEnabled = isZeroTimeReached
+                            getView().findViewById<TextButton>(R.id.acceptButton).background.alpha = if (isZeroTimeReached) 255 else 128
+                            getView().findViewById<TextButton>(R.id.acceptButton).label.text = text
+                            getView().findViewById<TextButton>(R.id.acceptButton).isEnabled = isZeroTimeReached
                             // When the check fails, the button is enabled and labelled as
                             // collectable regardless of the countdown. It is dimmed to 0.75.
                             if (!FormatHelper.isReachable(activity!!)) {
-                                requireView().findViewById<TextButton>(R.id.acceptButton).isEnabled = true
-                                requireView().findViewById<TextButton>(R.id.acceptButton).alpha = 0.75f
-                                requireView().findViewById<TextButton>(R.id.acceptButton).label.text = getString(R.string.button_title_got)
+                                getView().findViewById<TextButton>(R.id.acceptButton).isEnabled = true
+                                getView().findViewById<TextButton>(R.id.acceptButton).alpha = 0.75f
+                                getView().findViewById<TextButton>(R.id.acceptButton).label.text = getString(R.string.button_title_got)
                             }
                         }
                     }
-                })
+                }
     }
 
     override fun onAcceptClicked() {

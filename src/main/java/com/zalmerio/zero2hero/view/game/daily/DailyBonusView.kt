@@ -44,12 +44,12 @@ class DailyBonusView : LinearLayout {
     private fun startListener() {
         val context = context
         val manager = DailyBonusManager.getSharedManager(context)
-        manager.setTimeListener(object : TimeListener {
+        manager.timeListener = object : TimeListener {
             override fun onTime(newValue: Double) {
                 val resultContext = this@DailyBonusView.context
                 // Without a context the listener unregisters itself and skips the update.
                 if (resultContext == null) {
-                    manager.setTimeListener(null)
+                    manager.timeListener = null
                     return
                 }
 
@@ -61,13 +61,13 @@ class DailyBonusView : LinearLayout {
                         visibility = View.VISIBLE
                         this@DailyBonusView.findViewById<AdaptiveSizeTextView>(R.id.timeLeftText)?.let { view -> view.visibility = View.VISIBLE }
                         // Truncated before formatting, so 90.6 is shown as 90.
-                        this@DailyBonusView.findViewById<AdaptiveSizeTextView>(R.id.timeLeftText)?.let { view -> view.text = newValue.toLong().formatTime() }
+                        this@DailyBonusView.findViewById<AdaptiveSizeTextView>(R.id.timeLeftText)?.let { view -> view.text = formatTime(newValue.toLong()) }
                     } else {
                         this@DailyBonusView.findViewById<AdaptiveSizeTextView>(R.id.timeLeftText)?.let { view -> view.visibility = View.INVISIBLE }
                         alpha = 1f
                     }
                 }
             }
-        })
+        }
     }
 }

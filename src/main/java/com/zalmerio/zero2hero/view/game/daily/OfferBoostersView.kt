@@ -79,7 +79,7 @@ class OfferBoostersView : LinearLayout {
                         if (minTime < Long.MAX_VALUE) {
                             this@OfferBoostersView.findViewById<AdaptiveSizeTextView>(R.id.timeLeftText)?.let { view -> view.visibility = View.VISIBLE }
                             // Milliseconds to seconds, e.g. 125500 becomes 125.
-                            this@OfferBoostersView.findViewById<AdaptiveSizeTextView>(R.id.timeLeftText)?.let { view -> view.text = (minTime / 1000L).formatTime() }
+                            this@OfferBoostersView.findViewById<AdaptiveSizeTextView>(R.id.timeLeftText)?.let { view -> view.text = formatTime(minTime / 1000L) }
                         } else {
                             // With no known end time the text stays visible with its earlier
                             // content.
