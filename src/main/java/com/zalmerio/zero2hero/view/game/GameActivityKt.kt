@@ -196,9 +196,11 @@ class GameActivityKt : LifeActivityKt(), TutorialManager.TutorialSupply {
 
         for (id in MODIFIER_BUTTON_IDS) {
             val button = findViewById<ModifierButton>(id)
-            // A stat without a current modifier gives null, and the button falls back to the
-            // localization key from the layout.
-            button.setTitle(this, session.getStat(button.statIdentifier)?.localizedModifierTitle(this))
+            // A stat without a chosen modifier (none, or only the unnamed default drift) gives
+            // null, and the button falls back to the localization key from the layout.
+            val stat = session.getStat(button.statIdentifier)
+            val chosen = (stat?.experience ?: stat?.extraExperience)?.identifier != null
+            button.setTitle(this, if (chosen) stat?.localizedModifierTitle(this) else null)
         }
 
         // The stock exchange opens from the age GameManager gives.
