@@ -1,0 +1,26 @@
+package com.zalmerio.zero2hero;
+
+import com.zalmerio.zero2hero.manager.inapp.PurchaseManager;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/**
+ * Base of the tests that run the app. Robolectric builds a new Application for every test but keeps
+ * static singletons; PurchaseManager registered its receiver on the first Application only, and the
+ * next one's onTerminate would unregister it from the wrong context. A device never runs two
+ * Applications in one process, so the singleton is dropped after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @After
+    public void dropPurchaseManager() throws Exception {
+        Field sharedManager = PurchaseManager.class.getDeclaredField("sharedManager");
+        sharedManager.setAccessible(true);
+        sharedManager.set(null, null);
+    }
+}
