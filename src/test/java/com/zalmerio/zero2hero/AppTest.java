@@ -1,12 +1,25 @@
 package com.zalmerio.zero2hero;
 
+import android.content.Context;
+
+import com.zalmerio.zero2hero.manager.AppManager;
+import com.zalmerio.zero2hero.manager.DailyBonusManager;
 import com.zalmerio.zero2hero.manager.inapp.PurchaseManager;
+import com.zalmerio.zero2hero.manager.social.SocialNetManager;
+import com.zalmerio.zero2hero.network.Api;
+
+import gameserver.GameServer;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Base of the tests that run the app. Robolectric builds a new Application for every test but keeps
@@ -22,5 +35,47 @@ public abstract class AppTest {
         Field sharedManager = PurchaseManager.class.getDeclaredField("sharedManager");
         sharedManager.setAccessible(true);
         sharedManager.set(null, null);
+    }
+
+    /**
+     * The same goes for the singletons that keep the first Application's context or the previous
+     * test's player: the device token, the daily bonus and the signed-in social accounts.
+     */
+    @After
+    public void dropPlayerSingletons() throws Exception {
+        for (Class<?> type : new Class<?>[] {AppManager.class, DailyBonusManager.class, SocialNetManager.class}) {
+            Field sharedManager = type.getDeclaredField("sharedManager");
+            sharedManager.setAccessible(true);
+            sharedManager.set(null, null);
+        }
+    }
+
+    private GameServer server;
+
+    /** Starts the game's server stand-in and points the app's base URL setting at it. */
+    protected GameServer startServer() throws IOException {
+        server = new GameServer();
+        server.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Api.SETTINGS, Context.MODE_PRIVATE)
+                .edit().putString(Api.BASE_URL, server.getBaseUrl()).commit();
+        return server;
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /**
+     * Runs the main looper in 100 ms steps, with short real pauses in which OkHttp's threads reach
+     * the server and post back, until done holds or ten seconds of looper time have passed.
+     */
+    protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
     }
 }

@@ -22,13 +22,14 @@ import static org.junit.Assert.assertNotNull;
 /**
  * The start command (see the README), not a test of its own: starts the app from SplashActivity as
  * the launcher does, follows it to the main menu and on into the game screen, and saves a PNG of
- * each screen under target/screens/.
+ * each screen under target/screens/. The game's server stand-in runs meanwhile.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreens extends AppTest {
 
     @Test
     public void start() throws Exception {
+        startServer();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         save(splash, "1_splash");
         Activity menu = follow(splash);

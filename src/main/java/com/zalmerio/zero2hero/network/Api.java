@@ -51,6 +51,13 @@ public class Api implements ApiService {
     private static final String ZTH_BASE_URL = "https://main-api.example";
     private static final String DEBUG_BASE_URL = "http://debug-api.example";
 
+    /**
+     * The setting that points every request at another host: the "base_url" string of the "api"
+     * preferences file. Without it the game's own host is used.
+     */
+    public static final String SETTINGS = "api";
+    public static final String BASE_URL = "base_url";
+
     private String authToken;
 
     /**
@@ -300,10 +307,11 @@ public class Api implements ApiService {
     }
 
     /**
-     * Sets the host for every request in this class.
+     * Sets the host for every request in this class, from the base URL setting.
      */
     private String getBaseUrl() {
-        return ZTH_BASE_URL;
+        return ZthApplication.getInstance().getSharedPreferences(SETTINGS, Context.MODE_PRIVATE)
+                .getString(BASE_URL, ZTH_BASE_URL);
     }
 
 }
