@@ -103,6 +103,7 @@ public class SplashActivity extends ImmersiveActivity {
     private void openMainScreen() {
         Log.d("SPLASH", "start main");
         startActivity(new Intent(SplashActivity.this, MainActivity.class));
+        finish();
     }
 
     private void animateProgress() {
