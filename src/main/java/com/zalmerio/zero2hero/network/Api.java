@@ -88,7 +88,7 @@ public class Api implements ApiService {
     /**
      * Adds entries to the caller's map and overwrites any existing device_id, device_os or
      * unique_key. unique_key is added only when a token is stored. device_id comes from
-     * DeviceUtil.getUniqueID, which mixes in a random UUID, so it differs on each call.
+     * DeviceUtil.getUniqueID.
      */
     public static String wrapParameters(Context context, Map<String, String> map) {
         map.put("device_id", DeviceUtil.getUniqueID(context));
