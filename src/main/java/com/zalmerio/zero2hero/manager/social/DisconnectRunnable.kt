@@ -67,8 +67,8 @@ class DisconnectRunnable(val userId: String,
                 }
                 // Shown after every response body, whatever its code; only a request failure
                 // reaches onError.
-                activityIf.showAlert(activity.getString(R.string.alert_title_warning),
-                    activity.getString(R.string.alert_title_success),
+                activityIf.showAlert(activity.getString(R.string.alert_title_success),
+                    activity.getString(R.string.alert_title_warning),
                     activity.getString(R.string.button_title_ok),
                     null, false)
             }

@@ -10,19 +10,37 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.BitmapRequestListener;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.appevents.AppEventsLogger;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.share.widget.ShareDialog;
+import com.vk.sdk.VKAccessToken;
+import com.vk.sdk.VKCallback;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKError;
+import com.vk.sdk.dialogs.VKShareDialog;
 import com.zalmerio.zero2hero.R;
+import com.zalmerio.zero2hero.engine.LifeEngine;
+import com.zalmerio.zero2hero.engine.session.Session;
+import com.zalmerio.zero2hero.manager.AppManager;
 import com.zalmerio.zero2hero.network.Api;
 import com.zalmerio.zero2hero.view.base.activity.BaseActivityInterface;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Facebook and VK accounts, sharing and the Facebook events logger. An account counts as
- * connected while the id of its signed-in user is known. The sign-in and share services are the
- * Facebook and VK SDKs, which cannot sign anybody in here, so no account ever gets connected and
- * connecting reports a login error. The activities passed in must be BaseActivityInterface
- * screens, which show the alerts.
+ * connected while the id of its signed-in user is known: signed in through its SDK and linked on
+ * the game's server. The SDKs answer sign-in and share at once (no activity result arrives). The
+ * activities passed in must be BaseActivityInterface screens, which show the alerts.
  */
 public class SocialNetManager {
 
@@ -42,7 +60,8 @@ public class SocialNetManager {
 
     private AppEventsLogger fbEventsLogger;
     /**
-     * Ids of the signed-in users, null while not connected. Only a completed sign-in sets them.
+     * Ids of the signed-in users, null while not connected. Only a sign-in the server has linked
+     * sets them.
      */
     private String fbUserId;
     private String vkUserId;
@@ -78,8 +97,8 @@ public class SocialNetManager {
 
     /**
      * A connected account is unlinked on the server and logged out, then completion runs. An
-     * account that is not connected would be signed in and shareType shared; neither SDK can sign
-     * in, so a login error is shown and completion does not run.
+     * account that is not connected is signed in and linked on the server, then the success alert
+     * shows and completion runs; a failed sign-in or link shows the login error instead.
      */
     public void toggleNetConnection(AppCompatActivity activity, SocialNet net, ShareType shareType, Runnable completion) {
         BaseActivityInterface activityIf = (BaseActivityInterface) activity;
@@ -100,35 +119,136 @@ public class SocialNetManager {
             return;
         }
 
-        activityIf.showAlert(activity.getString(R.string.alert_title_error),
+        if (net == SocialNet.FB) {
+            LoginManager.getInstance().logIn(activity, new FacebookCallback<LoginResult>() {
+                @Override
+                public void onSuccess(LoginResult result) {
+                    connect(activity, net, result.getAccessToken().getUserId(), completion);
+                }
+
+                @Override
+                public void onCancel() {
+                }
+
+                @Override
+                public void onError(FacebookException error) {
+                    showLoginError(activity);
+                }
+            });
+        } else {
+            VKSdk.login(activity, new VKCallback<VKAccessToken>() {
+                @Override
+                public void onResult(VKAccessToken token) {
+                    connect(activity, net, token.userId, completion);
+                }
+
+                @Override
+                public void onError(VKError error) {
+                    showLoginError(activity);
+                }
+            });
+        }
+    }
+
+    /**
+     * Links the signed-in user on the server. As on disconnect, the server's answer carries the
+     * key the device goes by from then on.
+     */
+    private void connect(AppCompatActivity activity, SocialNet net, String userId, Runnable completion) {
+        Map<String, String> param = new HashMap<>();
+        param.put(net == SocialNet.FB ? "facebook_id" : "vkontakte_id", userId);
+
+        Api.getInstance().connectSocial(Api.wrapParameters(activity, param), new JSONObjectRequestListener() {
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+                    JSONObject responseObj = response.getJSONObject("response");
+                    if (responseObj.getString("code").equals("success")) {
+                        String token = responseObj.getJSONObject("data").getString("uk");
+                        AppManager.getSharedManager(activity).setToken(activity, token);
+                        if (net == SocialNet.FB) {
+                            fbUserId = userId;
+                        } else {
+                            vkUserId = userId;
+                        }
+                        new ShareOnAuthAlertRunnable((BaseActivityInterface) activity, activity).run();
+                        if (completion != null) {
+                            completion.run();
+                        }
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                showLoginError(activity);
+            }
+
+            @Override
+            public void onError(ANError anError) {
+                showLoginError(activity);
+            }
+        });
+    }
+
+    private void showLoginError(AppCompatActivity activity) {
+        ((BaseActivityInterface) activity).showAlert(activity.getString(R.string.alert_title_error),
                 activity.getString(R.string.alert_message_social_login_error),
                 activity.getString(R.string.button_title_ok),
                 null, false);
     }
 
     /**
-     * Sign-in results of the VK SDK. No sign-in is ever started here, so there is none to take.
+     * Sign-in results of the VK SDK. Its sign-in answers at once, so none arrives here.
      */
     public void onVkResult(Activity activity, int requestCode, int resultCode, Intent data) {
     }
 
     /**
-     * Sign-in and share results of the Facebook SDK. No sign-in or share is ever started here, so
-     * there is none to take.
+     * Sign-in and share results of the Facebook SDK. Both answer at once, so none arrives here.
      */
     public void onFbResult(int requestCode, int resultCode, Intent data) {
     }
 
     /**
-     * Sharing needs a connected account and goes through the SDK's share dialog, which the
-     * stand-ins do not have. Without a connected account this connects instead, as the status
-     * screen does.
+     * Shares the game's banner in the device language through the account's share dialog. A
+     * completed share accepts the session's share offer, which pays its bonus when the offer
+     * stands, and shows the success alert. Without a connected account this connects instead, as
+     * the status screen does.
      */
     public void shareStatus(AppCompatActivity activity, SocialNet net) {
         boolean authorized = net == SocialNet.FB ? isFbAuthorized() : isVkAuthorized();
         if (!authorized) {
             toggleNetConnection(activity, net, ShareType.BANNER, null);
+            return;
         }
+        BaseActivityInterface activityIf = (BaseActivityInterface) activity;
+        Runnable shared = new ShareOnAuthAlertRunnable(activityIf, activity);
+
+        Api.getInstance().mainShareBanner(Locale.getDefault().getLanguage(), Api.wrapParameters(activity), new BitmapRequestListener() {
+            @Override
+            public void onResponse(Bitmap banner) {
+                if (net == SocialNet.VK) {
+                    new VKShareDialog().setAttachmentImages(banner)
+                            .setShareDialogListener(new VkShareListener(banner, activity, shared))
+                            .show(activity);
+                    return;
+                }
+                ShareDialog dialog = new ShareDialog(activity);
+                dialog.registerCallback(new FbShareCallback(() -> {
+                    Session session = LifeEngine.getSharedEngine(activity).getSession();
+                    if (session != null) {
+                        session.setShareOfferStatus(activity, ShareOfferStatus.ACCEPTED_FB);
+                    }
+                    shared.run();
+                }, banner));
+                dialog.show(banner);
+            }
+
+            @Override
+            public void onError(ANError anError) {
+                activityIf.showAlertWithText(R.string.alert_message_banner_share_error, false);
+            }
+        });
     }
 
     /**

@@ -16,9 +16,8 @@ class VkShareListener(val bitmap: Bitmap,
     override fun onVkShareComplete(postId: Int) {
         bitmap.recycle()
         LifeEngine.getSharedEngine(activity).also {
-            // Saved as the enum ordinal, so reordering ShareOfferStatus changes stored values;
-            // skipped when session is null.
-            it.session?.shareOfferStatus = ShareOfferStatus.ACCEPTED_VK.ordinal
+            // Accepting the offer pays its bonus once; skipped when session is null.
+            it.session?.setShareOfferStatus(activity, ShareOfferStatus.ACCEPTED_VK)
         }
         completion?.run()
     }
