@@ -108,9 +108,11 @@ public class ModifierConfirmationDialog extends BaseDialog {
         Activity activity = getActivity();
         engine = LifeEngine.getSharedEngine(activity);
         // Without a source, the views keep their layout defaults, though the day-change receiver
-        // is still registered.
+        // is still registered. With one, the cooldown is checked on opening, not only on the next
+        // day.
         if (modifierSource != null) {
             configureUI();
+            onDayChange();
         }
 
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(activity);

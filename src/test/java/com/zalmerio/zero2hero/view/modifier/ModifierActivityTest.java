@@ -56,6 +56,27 @@ public class ModifierActivityTest extends AppTest {
     }
 
     @Test
+    public void happinessItemIsChargedOnceAndCoolsDown() {
+        player.open(R.id.happiness_button);
+        double money = player.value("money_stat");
+        double happiness = player.value("happiness_stat");
+        Modifier item = player.engine.statModifiersWithIdentifier("happiness_stat").get(0);
+
+        player.tap(player.rowButton(0));
+        player.tap(player.dialogButton(R.id.acceptButton));
+
+        assertEquals(happiness + item.getValue(player.screen()), player.value("happiness_stat"), 0);
+        assertEquals(money - item.getCost(), player.value("money_stat"), 0);
+        assertEquals(item.getCoolDown(), player.session.canUseModifier(item));
+
+        player.tap(player.rowButton(0));
+        assertFalse(player.dialogButton(R.id.acceptButton).isEnabled());
+        player.tap(player.dialogButton(R.id.acceptButton));
+        assertEquals(happiness + item.getValue(player.screen()), player.value("happiness_stat"), 0);
+        assertEquals(money - item.getCost(), player.value("money_stat"), 0);
+    }
+
+    @Test
     public void courseRunsItsCyclesAndCountsOnceDone() {
         player.open(R.id.education_button);
         Modifier course = player.engine.statModifiersWithIdentifier("education_stat").get(0);
