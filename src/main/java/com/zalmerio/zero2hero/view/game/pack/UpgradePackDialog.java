@@ -34,7 +34,6 @@ import com.zalmerio.zero2hero.manager.inapp.PurchaseManager;
 import com.zalmerio.zero2hero.media.AudioManager;
 import com.zalmerio.zero2hero.util.Extensions;
 import com.zalmerio.zero2hero.util.ResourceHelper;
-import com.zalmerio.zero2hero.util.SharedPrefsHelper;
 import com.zalmerio.zero2hero.view.base.CheckBoxOptionView;
 import com.zalmerio.zero2hero.view.base.UpgradePackSection;
 import com.zalmerio.zero2hero.view.base.activity.BaseActivityInterface;
@@ -272,20 +271,8 @@ public class UpgradePackDialog extends BaseDialog {
     @OnClick(R.id.dialog_layout) public void onBackClick() {
     }
 
-    /**
-     * Closing through the back view skips the flag written in onCancelClicked.
-     */
     @Override public void onBackViewClicked() {
         getDialog().dismiss();
-    }
-
-    @Override public void onCancelClicked() {
-        // The option is preset to checked and kept invisible, so cancelling always sets the flag
-        // unless something else unchecks it.
-        if (optionView.isChecked()) {
-            SharedPrefsHelper.setBoolean(getActivity(), "starter_pack_shown", true);
-        }
-        super.onCancelClicked();
     }
 
     @Override public void onDetach() {
