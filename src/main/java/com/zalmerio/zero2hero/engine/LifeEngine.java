@@ -468,7 +468,8 @@ public class LifeEngine {
         }
 
         // Sorts so the stat with the highest cycle cost comes first, which is the first one
-        // stopped when money runs short. Ties are broken by the extra experience's cycle cost.
+        // stopped when money runs short. Ties are broken by the extra experience's cycle cost, and
+        // stats without a main experience come last.
         Collections.sort(allDecreasedStats, (o1, o2) -> {
             if (o1.getExperience() != null && o2.getExperience() != null) {
                 int index = Double.compare(o2.getExperience().getModifier(context).getCycleCost(), o1.getExperience().getModifier(context).getCycleCost());
@@ -479,7 +480,7 @@ public class LifeEngine {
                     return Double.compare(o2.getExtraExperience().getModifier(context).getCycleCost(), o1.getExtraExperience().getModifier(context).getCycleCost());
                 }
             }
-            return -1;
+            return Boolean.compare(o1.getExperience() == null, o2.getExperience() == null);
         });
 
         final Stat moneyStat = session.getStat("money_stat");

@@ -1,0 +1,50 @@
+package com.zalmerio.zero2hero;
+
+import android.os.Looper;
+
+import com.zalmerio.zero2hero.engine.session.Session;
+import com.zalmerio.zero2hero.manager.GameManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Lets the game screen's day loop run as on a device: the engine posts each day to its worker
+ * thread one GameManager day length after the last, so the clock is moved on by that length, the
+ * worker is let finish the day and the main looper then delivers what the day broadcast.
+ */
+public final class GameDays {
+
+    private GameDays() {
+    }
+
+    public static void pass(int days) {
+        long dayLength = GameManager.getSharedManager().getDayLength(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < days; i++) {
+            ShadowLooper.idleMainLooper(dayLength, TimeUnit.MILLISECONDS);
+            shadowOf(worker()).idle();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Runs days until the session's month changes (at most a month and a day). */
+    public static void toMonthEnd(Session session) {
+        String month = session.getTime().currentMonth();
+        for (int i = 0; i < 32 && month.equals(session.getTime().currentMonth()); i++) {
+            pass(1);
+        }
+    }
+
+    private static Looper worker() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("LifeEngineThread")) {
+                return looper;
+            }
+        }
+        throw new IllegalStateException("the engine has no worker thread");
+    }
+}
