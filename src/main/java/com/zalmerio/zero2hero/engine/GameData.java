@@ -722,7 +722,7 @@ public class GameData {
                 put("default_stats", "398863329febd8e881cb92dcce43fbfd");
                 // Events and boosters each have two expected hashes, chosen by whether the app
                 // type is COMMUNIST.
-                put("events", presented ? "9f639149e62f51ec583092a89814d55b" : "80a8a18f965400f05c86f92e14bf81aa");
+                put("events", presented ? "9f639149e62f51ec583092a89814d55b" : "0d57d35b2e4ac661b7bcfd6279962e7e");
                 put("goals_actual", "f5573c0c6588d4a99373cd4cc0d033a8");
                 put("subject_multipliers", "ce899f61e42931fc5a5206c08feaccf2");
                 put("value_multipliers", "cf86c2999cceea6253303402fa556edf");

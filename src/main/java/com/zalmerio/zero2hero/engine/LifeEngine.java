@@ -1157,14 +1157,14 @@ public class LifeEngine {
                 if (dayRange < 1) {
                     dayRange = 1;
                 }
-                // Picks a day from 1 to days - 1, with at least day 1. Example: a 30-day month
-                // gives days 1 to 29.
-                day = new Random().nextInt(dayRange) + 1;
+                // Picks a day from 2 to days, with at least day 2: a month is scheduled on its
+                // first day, after that day's event. Example: a 30-day month gives days 2 to 30.
+                day = new Random().nextInt(dayRange) + 2;
 
                 // Tries again while the chosen day is taken, but only while free days remain.
                 // Otherwise the put below replaces the event already on that day.
                 while (session.getEventMap().get(day) != null && eventsCount < lastDay) {
-                    day = new Random().nextInt(dayRange) + 1;
+                    day = new Random().nextInt(dayRange) + 2;
                 }
                 session.getEventMap().put(day, event);
                 Log.d("RandomEvents", "Added event");

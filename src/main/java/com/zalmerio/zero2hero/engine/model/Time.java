@@ -56,10 +56,9 @@ public class Time {
 
     public Integer daysCount() {
         Calendar calendar = Calendar.getInstance();
-        // Day of the month of the following day in the device time zone, e.g. a timestamp on 31
-        // January gives 1.
-        calendar.setTime(new Date(timestamp + 86400000)); // Прибавляем один день к таймстэмпу
-        return calendar.get(Calendar.DAY_OF_MONTH);
+        // Number of days in the timestamp's month in the device time zone, e.g. 31 for January.
+        calendar.setTime(new Date(timestamp));
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     public String currentDayAndMonth() {
