@@ -21,8 +21,8 @@ import static org.junit.Assert.assertNotNull;
 
 /**
  * The start command (see the README), not a test of its own: starts the app from SplashActivity as
- * the launcher does, follows it to the main menu and on into the game screen, and saves a PNG of
- * each screen under target/screens/.
+ * the launcher does, follows it to the main menu, on into the game screen and from there to the
+ * status screen, and saves a PNG of each screen under target/screens/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreens extends AppTest {
@@ -35,6 +35,8 @@ public class StartScreens extends AppTest {
         save(menu, "2_main_menu");
         Activity game = follow(menu);
         save(game, "3_game");
+        game.findViewById(R.id.status_button).performClick();
+        save(follow(game), "4_status");
     }
 
     /** Runs the main looper, as the device would, until the activity starts the next screen. */
