@@ -39,6 +39,13 @@ public final class GameDays {
         }
     }
 
+    /** Runs days until the session's day of the month is the given one (at most a month). */
+    public static void toDay(Session session, int day) {
+        for (int i = 0; i < 31 && Integer.parseInt(session.getTime().currentDay()) != day; i++) {
+            pass(1);
+        }
+    }
+
     private static Looper worker() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper.getThread().getName().equals("LifeEngineThread")) {

@@ -47,7 +47,7 @@ public class LifeEngineTest extends AppTest {
             if (entry.getValue().getDescriptionKey().equals("event_job_award")) day = entry.getKey();
         }
         assertNotNull("the month scheduled no award", day);
-        while (Integer.parseInt(session.getTime().currentDay()) < day - 1) GameDays.pass(1);
+        GameDays.toDay(session, day - 1);
         Stat money = session.getStat("money_stat");
         double before = money.getValue(app);
         GameDays.pass(1);
