@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 /**
  * The start command (see the README), not a test of its own: starts the app from SplashActivity as
  * the launcher does, follows it to the main menu, on into the game screen and from there to the food
- * table, and saves a PNG of each screen under target/screens/. The game's server stand-in runs
+ * table and the status screen, and saves a PNG of each screen under target/screens/. The game's server stand-in runs
  * meanwhile.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +40,8 @@ public class StartScreens extends AppTest {
         game.findViewById(R.id.food_button).performClick();
         Activity food = follow(game);
         save(food, "4_food_table");
+        game.findViewById(R.id.status_button).performClick();
+        save(follow(game), "4_status");
     }
 
     /** Runs the main looper, as the device would, until the activity starts the next screen. */

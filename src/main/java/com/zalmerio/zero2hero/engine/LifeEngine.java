@@ -468,7 +468,8 @@ public class LifeEngine {
         }
 
         // Sorts so the stat with the highest cycle cost comes first, which is the first one
-        // stopped when money runs short. Ties are broken by the extra experience's cycle cost.
+        // stopped when money runs short. Ties are broken by the extra experience's cycle cost, and
+        // stats without a main experience come last.
         Collections.sort(allDecreasedStats, (o1, o2) -> {
             if (o1.getExperience() != null && o2.getExperience() != null) {
                 int index = Double.compare(o2.getExperience().getModifier(context).getCycleCost(), o1.getExperience().getModifier(context).getCycleCost());
@@ -479,7 +480,7 @@ public class LifeEngine {
                     return Double.compare(o2.getExtraExperience().getModifier(context).getCycleCost(), o1.getExtraExperience().getModifier(context).getCycleCost());
                 }
             }
-            return -1;
+            return Boolean.compare(o1.getExperience() == null, o2.getExperience() == null);
         });
 
         final Stat moneyStat = session.getStat("money_stat");
@@ -1156,14 +1157,14 @@ public class LifeEngine {
                 if (dayRange < 1) {
                     dayRange = 1;
                 }
-                // Picks a day from 1 to days - 1, with at least day 1. Example: a 30-day month
-                // gives days 1 to 29.
-                day = new Random().nextInt(dayRange) + 1;
+                // Picks a day from 2 to days, with at least day 2: a month is scheduled on its
+                // first day, after that day's event. Example: a 30-day month gives days 2 to 30.
+                day = new Random().nextInt(dayRange) + 2;
 
                 // Tries again while the chosen day is taken, but only while free days remain.
                 // Otherwise the put below replaces the event already on that day.
                 while (session.getEventMap().get(day) != null && eventsCount < lastDay) {
-                    day = new Random().nextInt(dayRange) + 1;
+                    day = new Random().nextInt(dayRange) + 2;
                 }
                 session.getEventMap().put(day, event);
                 Log.d("RandomEvents", "Added event");

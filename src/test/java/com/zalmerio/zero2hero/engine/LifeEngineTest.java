@@ -1,12 +1,12 @@
 package com.zalmerio.zero2hero.engine;
 
-import android.content.Context;
-import android.os.Looper;
+import android.app.Application;
 
 import com.zalmerio.zero2hero.AppTest;
+import com.zalmerio.zero2hero.GameDays;
 import com.zalmerio.zero2hero.engine.model.Stat;
+import com.zalmerio.zero2hero.engine.model.event.Event;
 import com.zalmerio.zero2hero.engine.session.Session;
-import com.zalmerio.zero2hero.manager.GameManager;
 import com.zalmerio.zero2hero.view.game.GameActivityKt;
 
 import org.junit.Before;
@@ -14,93 +14,113 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+/** The engine on the game data, as the game screen's day loop runs it. */
 public class LifeEngineTest extends AppTest {
 
     private static final long DAY = 86400000L;
 
-    private Context context;
+    private final Application app = RuntimeEnvironment.getApplication();
     private LifeEngine engine;
+    private Session session;
 
     @Before
-    public void startSession() {
-        context = RuntimeEnvironment.getApplication();
-        engine = LifeEngine.getSharedEngine(context);
-        engine.startDefaultSession(context);
+    public void startGame() {
+        engine = LifeEngine.getSharedEngine(app);
+        engine.beginNewSessionWithName(app, "Ann Lee", false, false, true);
+        session = engine.getSession();
     }
 
     @Test
     public void daysPassWhileTheGameScreenIsResumed() {
-        Session session = engine.getSession();
         long start = session.getTime().getTimestamp();
 
         ActivityController<GameActivityKt> game = Robolectric.buildActivity(GameActivityKt.class).setup();
-        passDays(3);
+        GameDays.pass(3);
         assertEquals(start + 3 * DAY, (long) session.getTime().getTimestamp());
 
         game.pause();
-        passDays(2);
+        GameDays.pass(2);
         assertEquals(start + 3 * DAY, (long) session.getTime().getTimestamp());
     }
 
     @Test
     public void aMonthPaysTheJobAndChargesTheMonthlyItems() {
         takeJobAndFood();
-        Session session = engine.getSession();
         // The job's random events would blur the month's sum.
         session.getEventMap().clear();
         Stat money = session.getStat("money_stat");
-        double before = money.getValue(context);
+        double before = money.getValue(app);
 
         Robolectric.buildActivity(GameActivityKt.class).setup();
-        String month = session.getTime().currentMonth();
-        for (int day = 0; day < 31 && session.getTime().currentMonth().equals(month); day++) {
-            passDays(1);
-        }
+        GameDays.toMonthEnd(session);
 
-        assertEquals(before + 500 - 100, money.getValue(context), 0.001);
+        assertEquals(before + 500 - 100, money.getValue(app), 0.001);
     }
 
     @Test
     public void aSavedSessionLoadsBackEqual() {
         takeJobAndFood();
-        Session saved = engine.getSession();
-        engine.saveSession(context);
+        engine.saveSession(app);
 
-        engine.startDefaultSession(context);
-        engine.loadSessionWithIdentifier(context, saved.getIdentifier());
+        engine.startDefaultSession(app);
+        engine.loadSessionWithIdentifier(app, session.getIdentifier());
 
         Session loaded = engine.getSession();
         for (String stat : new String[]{"money_stat", "age_stat", "job_stat", "food_stat"}) {
-            assertEquals(stat, saved.getStat(stat).getValue(context), loaded.getStat(stat).getValue(context), 0.001);
+            assertEquals(stat, session.getStat(stat).getValue(app), loaded.getStat(stat).getValue(app), 0.001);
         }
-        assertEquals(saved.getTime().getTimestamp(), loaded.getTime().getTimestamp());
+        assertEquals(session.getTime().getTimestamp(), loaded.getTime().getTimestamp());
         assertEquals("job_stat_modifier_1_1", loaded.getStat("job_stat").getExperience().getIdentifier());
         assertEquals("food_stat_modifier_1", loaded.getStat("food_stat").getExperience().getIdentifier());
     }
 
-    /** Takes the first job (income 500) and the first food (100 a month) as the modifier tables do. */
-    private void takeJobAndFood() {
-        engine.applyStatModifier(context, engine.getModifierWithIdentifier("job_stat_modifier_1_1", "job_stat"), true);
-        engine.applyStatModifier(context, engine.getModifierWithIdentifier("food_stat_modifier_1", "food_stat"), true);
+    @Test
+    public void aMonthSchedulesTheJobsSureEventAndItPaysOnItsDay() {
+        // the level-2 job's award has probability 100
+        engine.applyStatModifier(app, engine.getModifierWithIdentifier("job_stat_modifier_2_1", "job_stat"), true);
+        Robolectric.buildActivity(GameActivityKt.class).setup();
+        GameDays.toMonthEnd(session);
+
+        Integer day = null;
+        for (Map.Entry<Integer, Event> entry : session.getEventMap().entrySet()) {
+            if (entry.getValue().getDescriptionKey().equals("event_job_award")) day = entry.getKey();
+        }
+        assertNotNull("the month scheduled no award", day);
+        GameDays.toDay(session, day - 1);
+        Stat money = session.getStat("money_stat");
+        double before = money.getValue(app);
+        GameDays.pass(1);
+
+        assertEquals(before + 250, money.getValue(app), 0.001);
+        assertTrue(session.getEventLog().get(0).attributedString(app).toString().endsWith("Employee of the month: 250"));
     }
 
-    /** Each day: one day length on the main looper's clock, then the engine's worker runs the day. */
-    private void passDays(int days) {
-        Looper worker = null;
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().getName().equals("LifeEngineThread")) worker = looper;
-        }
-        for (int i = 0; i < days; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameManager.getSharedManager().getDayLength(context)));
-            shadowOf(worker).idle();
-            ShadowLooper.idleMainLooper();
-        }
+    @Test
+    public void aGoalReachedAtMonthEndPaysItsRewardOnce() {
+        // goal_own_flat: accommodation 2 (800 a month) pays 1000
+        engine.applyStatModifier(app, engine.getModifierWithIdentifier("accommodation_stat_modifier_2", "accommodation_stat"), true);
+        Robolectric.buildActivity(GameActivityKt.class).setup();
+        Stat money = session.getStat("money_stat");
+
+        GameDays.toMonthEnd(session);
+        assertEquals(1000 - 800 + 1000, money.getValue(app), 0.001);
+        GameDays.toMonthEnd(session);
+
+        assertEquals(1200 - 800, money.getValue(app), 0.001);
+        assertEquals(1, Collections.frequency(session.getCharacter().getAchievementIdentifiers(), "goal_own_flat"));
+    }
+
+    /** Takes the first job (income 500) and the first food (100 a month) as the modifier tables do. */
+    private void takeJobAndFood() {
+        engine.applyStatModifier(app, engine.getModifierWithIdentifier("job_stat_modifier_1_1", "job_stat"), true);
+        engine.applyStatModifier(app, engine.getModifierWithIdentifier("food_stat_modifier_1", "food_stat"), true);
     }
 }
