@@ -571,12 +571,12 @@ public class CasinoActivity extends LifeActivity implements RouletteSimulator.Ro
         lastChipType = chipType;
 
         Session session = engine.getSession();
-        // The warning needs all chips disabled, a non-zero income, no casino tutorial step and no
+        // The warning needs all chips disabled, a non-zero income, no casino tutorial step and a
         // free game. It is shown at most 3 times per screen instance, since the counter is reset
         // only in onCreate.
         if (chipAdapter.isAllChipsDisabled() && session != null && session.getCharacter().income(this) != 0 &&
                 !STEPS.Companion.isCasinoSteps(TutorialManager.getSharedManager(this).getCurrentStep()) &&
-                !TutorialManager.getSharedManager(this).isFreeGame()) {
+                TutorialManager.getSharedManager(this).isFreeGame()) {
             if (impossibleBetCount < 3) {
                 impossibleBetCount++;
 
