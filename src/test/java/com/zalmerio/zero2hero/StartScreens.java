@@ -6,7 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.zalmerio.trickygoblins.R;
+import com.zalmerio.zero2hero.engine.LifeEngine;
 import com.zalmerio.zero2hero.view.SplashActivity;
+import com.zalmerio.zero2hero.view.game.GameActivityKt;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,14 +18,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertNotNull;
 
 /**
  * The start command (see the README), not a test of its own: starts the app from SplashActivity as
- * the launcher does, follows it to the main menu and on into the game screen, and saves a PNG of
- * each screen under target/screens/.
+ * the launcher does, follows it to the main menu and on into the game screen, from there to the
+ * casino and the stock exchange, and saves a PNG of each screen under target/screens/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreens extends AppTest {
@@ -35,6 +39,17 @@ public class StartScreens extends AppTest {
         save(menu, "2_main_menu");
         Activity game = follow(menu);
         save(game, "3_game");
+        game.findViewById(R.id.casino_button).performClick();
+        save(follow(game), "4_casino");
+        // Back on the game screen at the exchange age (18; the default character is 17). The
+        // exchange's graph never rests, so frames run only as the clock is advanced.
+        LifeEngine.getSharedEngine(game).getSession().getStat("age_stat").setValue(game, 18d);
+        Activity back = Robolectric.buildActivity(GameActivityKt.class).setup().get();
+        ShadowChoreographer.setPaused(true);
+        back.findViewById(R.id.stock_button).performClick();
+        Activity stock = follow(back);
+        for (int i = 0; i < 60; i++) ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+        save(stock, "5_stock");
     }
 
     /** Runs the main looper, as the device would, until the activity starts the next screen. */
