@@ -46,6 +46,18 @@ public final class GameDays {
         }
     }
 
+    /** Holds the days: pauses the engine's worker thread (Robolectric frees it after the test). */
+    public static void hold() {
+        shadowOf(worker()).pause();
+    }
+
+    /** Runs the main looper for the given time frame by frame, as animations need it. */
+    public static void frames(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+    }
+
     private static Looper worker() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper.getThread().getName().equals("LifeEngineThread")) {

@@ -2,7 +2,6 @@ package com.zalmerio.zero2hero.view.casino;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalmerio.trickygoblins.R;
 import com.zalmerio.zero2hero.AppTest;
+import com.zalmerio.zero2hero.GameDays;
 import com.zalmerio.zero2hero.engine.LifeEngine;
 import com.zalmerio.zero2hero.engine.model.Stat;
 import com.zalmerio.zero2hero.engine.session.Session;
@@ -24,11 +24,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,9 +57,9 @@ public class CasinoActivityTest extends AppTest {
         assertEquals("Total bet: " + stake, text(casino, R.id.total_bet_label));
 
         casino.findViewById(R.id.spin_button).performClick();
-        run(6200);
+        GameDays.frames(6200);
         int drawn = drawnNumber(casino);
-        run(3000);
+        GameDays.frames(3000);
 
         // A straight-up bet pays 35 to 1 and a colour 1 to 1, both with the stake back.
         int payout = (drawn == 17 ? onNumber * 36 : 0) + (Bet.numbersWithType(Bet.BetType.RED).contains(drawn) ? onRed * 2 : 0);
@@ -99,28 +97,16 @@ public class CasinoActivityTest extends AppTest {
         ShadowChoreographer.setPaused(true);
         Context app = RuntimeEnvironment.getApplication();
         LifeEngine engine = LifeEngine.getSharedEngine(app);
-        holdDays();
+        GameDays.hold();
         engine.beginNewSessionWithName(app, "Tester", true, false, true);
         if (moneyLeft != null) engine.getSession().getStat("money_stat").setValue(app, moneyLeft);
         GameActivityKt game = Robolectric.buildActivity(GameActivityKt.class).setup().get();
-        run(100);
+        GameDays.frames(100);
         game.findViewById(R.id.casino_button).performClick();
         Intent intent = shadowOf(game).getNextStartedActivity();
         CasinoActivity casino = Robolectric.buildActivity(CasinoActivity.class, intent).setup().get();
-        run(1000);
+        GameDays.frames(1000);
         return casino;
-    }
-
-    /** Pauses the engine's worker thread, where the days pass; Robolectric frees it after the test. */
-    private static void holdDays() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().getName().equals("LifeEngineThread")) shadowOf(looper).pause();
-        }
-    }
-
-    /** Runs the main looper for the given time, frame by frame. */
-    private static void run(long millis) {
-        for (long t = 0; t < millis; t += 16) ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
     }
 
     /** Taps the chip at the given place in the row and gives its denomination. */
@@ -148,7 +134,7 @@ public class CasinoActivityTest extends AppTest {
         long now = SystemClock.uptimeMillis();
         cloth.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         cloth.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        run(100);
+        GameDays.frames(100);
     }
 
     /** The number the wheel stopped on, shown over its cell until the table is cleared. */

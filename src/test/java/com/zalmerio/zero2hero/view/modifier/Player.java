@@ -3,27 +3,24 @@ package com.zalmerio.zero2hero.view.modifier;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalmerio.zero2hero.GameDays;
 import com.zalmerio.zero2hero.R;
 import com.zalmerio.zero2hero.engine.LifeEngine;
 import com.zalmerio.zero2hero.engine.model.Message;
 import com.zalmerio.zero2hero.engine.session.Session;
-import com.zalmerio.zero2hero.manager.GameManager;
 import com.zalmerio.zero2hero.view.game.GameActivityKt;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,20 +118,8 @@ class Player {
      */
     void liveUntilMonthEnd() {
         String month = session.getTime().currentMonth();
-        Duration dayLength = Duration.ofMillis(GameManager.getSharedManager().getDayLength(screen()));
-        for (int day = 0; day < 32 && month.equals(session.getTime().currentMonth()); day++) {
-            ShadowSystemClock.advanceBy(dayLength);
-            shadowOf(engineLooper()).idle();
-            ShadowLooper.idleMainLooper();
-        }
+        GameDays.toMonthEnd(session);
         assertNotEquals("no month ended", month, session.getTime().currentMonth());
-    }
-
-    private static Looper engineLooper() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().getName().equals("LifeEngineThread")) return looper;
-        }
-        throw new AssertionError("no engine thread");
     }
 
     /** Closes every screen, so no receiver of this game outlives the test. */

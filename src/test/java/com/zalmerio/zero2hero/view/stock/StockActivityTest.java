@@ -3,7 +3,6 @@ package com.zalmerio.zero2hero.view.stock;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalmerio.trickygoblins.R;
 import com.zalmerio.zero2hero.AppTest;
+import com.zalmerio.zero2hero.GameDays;
 import com.zalmerio.zero2hero.engine.LifeEngine;
 import com.zalmerio.zero2hero.engine.model.Stat;
 import com.zalmerio.zero2hero.engine.session.Session;
@@ -25,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +47,7 @@ public class StockActivityTest extends AppTest {
         double start = money.getValue(stock);
 
         stock.findViewById(R.id.buy_button).performClick();
-        run(32);
+        GameDays.frames(32);
         DialogFragment dialog = (DialogFragment) stock.getFragmentManager().findFragmentByTag("dialog_stock_exchange");
         EditText volume = dialog.getView().findViewById(R.id.input);
         View ok = dialog.getView().findViewById(R.id.accept_button);
@@ -62,14 +60,14 @@ public class StockActivityTest extends AppTest {
 
         volume.setText("100");
         ok.performClick();
-        run(32);
+        GameDays.frames(32);
         assertFalse(dialog.isVisible());
         assertEquals(start - 100, money.getValue(stock), 0.001);
         assertEquals(String.format(stock.getString(R.string.label_format_simulator_deposit), 100d), text(stock, R.id.deposit_label));
 
         // The open income follows the price; a line of the graph takes about 300 ms.
         String income = text(stock, R.id.income_label);
-        run(300);
+        GameDays.frames(300);
         assertNotEquals(income, text(stock, R.id.income_label));
         double shown = Double.parseDouble(text(stock, R.id.income_label).replace(',', '.'));
 
@@ -77,7 +75,7 @@ public class StockActivityTest extends AppTest {
         double result = money.getValue(stock) - (start - 100);
         assertEquals(100 + shown, result, 0.01);
         assertEquals(result - 100, session.getExchangeIncome(), 0.01);
-        run(100);
+        GameDays.frames(100);
         RecyclerView history = stock.findViewById(R.id.history_recycler);
         assertEquals(1, history.getAdapter().getItemCount());
         String row = ((TextView) history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.denom)).getText().toString();
@@ -92,31 +90,19 @@ public class StockActivityTest extends AppTest {
         ShadowChoreographer.setPaused(true);
         Context app = RuntimeEnvironment.getApplication();
         LifeEngine engine = LifeEngine.getSharedEngine(app);
-        holdDays();
+        GameDays.hold();
         engine.beginNewSessionWithName(app, "Tester", true, false, true);
         // The test player is 18, the exchange age; its age stat catches up on the first day.
         engine.getSession().getStat("age_stat").setValue(app, 18d);
         GameActivityKt game = Robolectric.buildActivity(GameActivityKt.class).setup().get();
-        run(100);
+        GameDays.frames(100);
         View button = game.findViewById(R.id.stock_button);
         assertTrue(button.isEnabled());
         button.performClick();
         Intent intent = shadowOf(game).getNextStartedActivity();
         StockActivity stock = Robolectric.buildActivity(StockActivity.class, intent).setup().get();
-        run(1000);
+        GameDays.frames(1000);
         return stock;
-    }
-
-    /** Pauses the engine's worker thread, where the days pass; Robolectric frees it after the test. */
-    private static void holdDays() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().getName().equals("LifeEngineThread")) shadowOf(looper).pause();
-        }
-    }
-
-    /** Runs the main looper for the given time, frame by frame. */
-    private static void run(long millis) {
-        for (long t = 0; t < millis; t += 16) ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
     }
 
     /** A finger down and up on the view, which a disabled view ignores. */
@@ -125,7 +111,7 @@ public class StockActivityTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         ShadowLooper.idleMainLooper();
-        run(32);
+        GameDays.frames(32);
     }
 
     private static String text(StockActivity stock, int id) {
