@@ -38,75 +38,68 @@ public class ANRequest {
     }
 
     public void getAsJSONObject(final JSONObjectRequestListener listener) {
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                postToMain(() -> listener.onError(new ANError(e)));
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                try (ResponseBody body = response.body()) {
-                    if (!response.isSuccessful()) {
-                        ANError error = new ANError("HTTP " + response.code());
-                        postToMain(() -> listener.onError(error));
-                        return;
-                    }
-                    JSONObject json = new JSONObject(body.string());
-                    postToMain(() -> listener.onResponse(json));
-                } catch (IOException | JSONException e) {
-                    postToMain(() -> listener.onError(new ANError(e)));
-                }
-            }
-        });
+        enqueue(response -> new JSONObject(successfulBody(response).string()), listener::onResponse, listener::onError);
     }
 
     public void getAsBitmap(final BitmapRequestListener listener) {
+        enqueue(response -> {
+            Bitmap bitmap = BitmapFactory.decodeStream(successfulBody(response).byteStream());
+            if (bitmap == null) {
+                throw new ANError("Response is not a bitmap");
+            }
+            return bitmap;
+        }, listener::onResponse, listener::onError);
+    }
+
+    public void getAsOkHttpResponse(final OkHttpResponseListener listener) {
+        // The body is read here, off the main thread, so the listener can read it on the main
+        // looper without touching the network.
+        enqueue(response -> {
+            ResponseBody buffered = ResponseBody.create(response.body().contentType(), response.body().bytes());
+            return response.newBuilder().body(buffered).build();
+        }, listener::onResponse, listener::onError);
+    }
+
+    /** Reads an answer on OkHttp's thread into what a listener takes. */
+    private interface Reader<T> {
+        T read(Response response) throws IOException, JSONException, ANError;
+    }
+
+    /** Delivers a value on the main looper. */
+    private interface Sink<T> {
+        void accept(T value);
+    }
+
+    /**
+     * Runs the request; the answer is read by reader and handed to onResponse, any failure to
+     * onError, both on the main looper.
+     */
+    private <T> void enqueue(final Reader<T> reader, final Sink<T> onResponse, final Sink<ANError> onError) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                postToMain(() -> listener.onError(new ANError(e)));
+                postToMain(() -> onError.accept(new ANError(e)));
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                try (ResponseBody body = response.body()) {
-                    if (!response.isSuccessful()) {
-                        ANError error = new ANError("HTTP " + response.code());
-                        postToMain(() -> listener.onError(error));
-                        return;
-                    }
-                    Bitmap bitmap = BitmapFactory.decodeStream(body.byteStream());
-                    if (bitmap == null) {
-                        postToMain(() -> listener.onError(new ANError("Response is not a bitmap")));
-                        return;
-                    }
-                    postToMain(() -> listener.onResponse(bitmap));
+                try (ResponseBody ignored = response.body()) {
+                    T value = reader.read(response);
+                    postToMain(() -> onResponse.accept(value));
+                } catch (ANError e) {
+                    postToMain(() -> onError.accept(e));
+                } catch (IOException | JSONException e) {
+                    postToMain(() -> onError.accept(new ANError(e)));
                 }
             }
         });
     }
 
-    public void getAsOkHttpResponse(final OkHttpResponseListener listener) {
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                postToMain(() -> listener.onError(new ANError(e)));
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                // The body is read here, off the main thread, so the listener can read it on the
-                // main looper without touching the network.
-                try (ResponseBody body = response.body()) {
-                    ResponseBody buffered = ResponseBody.create(body.contentType(), body.bytes());
-                    Response bufferedResponse = response.newBuilder().body(buffered).build();
-                    postToMain(() -> listener.onResponse(bufferedResponse));
-                } catch (IOException e) {
-                    postToMain(() -> listener.onError(new ANError(e)));
-                }
-            }
-        });
+    private static ResponseBody successfulBody(Response response) throws ANError {
+        if (!response.isSuccessful()) {
+            throw new ANError("HTTP " + response.code());
+        }
+        return response.body();
     }
 
     private static void postToMain(Runnable runnable) {
