@@ -3,8 +3,6 @@ package com.zalmerio.zero2hero.manager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 /**
  * Reports CONNECTIVITY_CHANGE broadcasts as connected or not to its listener.
@@ -23,8 +21,6 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        listener.onConnectionChanged(info != null && info.isConnected());
+        listener.onConnectionChanged(FormatHelper.isReachable(context));
     }
 }
