@@ -141,7 +141,7 @@ public class AppManager
      * Persisted as the enum ordinal, so reordering BonusState changes the meaning of stored
      * values. NONE is stored but not logged.
      */
-    private void setCrossPromoBonusState(@NonNull Context context, @NonNull BonusState bonusState)
+    public void setCrossPromoBonusState(@NonNull Context context, @NonNull BonusState bonusState)
     {
         if (bonusState != BonusState.NONE) {
             Analytics.logEvent(context, Analytics.AnalyticsEvent.ZTH_COMMI_CROSS_PROMO_STATUS, bonusState);

@@ -406,6 +406,10 @@ public class GameManager
         return exchangeEnableAge;
     }
 
+    public int getRouletteEnableAge() {
+        return rouletteEnableAge;
+    }
+
     public int getExchangePoints() {
         return exchangePoints;
     }

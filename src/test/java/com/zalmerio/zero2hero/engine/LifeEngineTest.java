@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.zalmerio.zero2hero.AppTest;
 import com.zalmerio.zero2hero.GameDays;
+import com.zalmerio.zero2hero.R;
 import com.zalmerio.zero2hero.engine.model.Stat;
 import com.zalmerio.zero2hero.engine.model.event.Event;
 import com.zalmerio.zero2hero.engine.session.Session;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.Map;
@@ -86,8 +88,11 @@ public class LifeEngineTest extends AppTest {
     public void aMonthSchedulesTheJobsSureEventAndItPaysOnItsDay() {
         // the level-2 job's award has probability 100
         engine.applyStatModifier(app, engine.getModifierWithIdentifier("job_stat_modifier_2_1", "job_stat"), true);
-        Robolectric.buildActivity(GameActivityKt.class).setup();
+        GameActivityKt game = Robolectric.buildActivity(GameActivityKt.class).setup().get();
         GameDays.toMonthEnd(session);
+        // the job's unmet requirements are warned of; closing the warning lets the days go on
+        game.getFragmentManager().findFragmentByTag("dialog_warning").getView().findViewById(R.id.dismiss).performClick();
+        ShadowLooper.idleMainLooper();
 
         Integer day = null;
         for (Map.Entry<Integer, Event> entry : session.getEventMap().entrySet()) {

@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zalmerio.zero2hero.R
 import com.zalmerio.zero2hero.engine.LifeEngine
 import com.zalmerio.zero2hero.engine.model.Stat
+import com.zalmerio.zero2hero.manager.AppManager
 import com.zalmerio.zero2hero.manager.BoosterPacksManager
 import com.zalmerio.zero2hero.manager.GameManager
 import com.zalmerio.zero2hero.manager.PackType
@@ -48,7 +49,7 @@ class GameActivityKt : LifeActivityKt(), TutorialManager.TutorialSupply {
     private var newGame: Boolean = false
 
     /**
-     * Any stat broadcast may change a button title, the exchange age or a pro icon, so all of them
+     * Any stat broadcast may change a button title, the entry ages or a pro icon, so all of them
      * are refreshed.
      */
     private val statChangeReceiver = object : BroadcastReceiver() {
@@ -59,10 +60,12 @@ class GameActivityKt : LifeActivityKt(), TutorialManager.TutorialSupply {
 
     /**
      * A step change, or a month end that may have started a sequence. Posted so the check runs
-     * after any pending layout pass.
+     * after any pending layout pass. Outside the tutorial a month end leaves the day loop to the
+     * dialogs it opened.
      */
     private val tutorialUpdateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
+            if (intent.action == LifeEngine.ACTION_CHANGE_MONTH && TutorialManager.getSharedManager(context).isFreeGame) return
             findViewById<ConstraintLayout>(R.id.constraintRoot).post { showTutorialViewIfNeeded() }
         }
     }
@@ -85,7 +88,6 @@ class GameActivityKt : LifeActivityKt(), TutorialManager.TutorialSupply {
 
         // On this screen the health and happiness bars open their modifier tables.
         findViewById<StatusBarPager>(R.id.status_bar_pager).setup(true)
-        findViewById<TextView>(R.id.nameText).text = session.character.name
         findViewById<SessionInfoPager>(R.id.session_info_pager).setup(session,
                 findViewById<View>(R.id.session_info_left),
                 findViewById<View>(R.id.session_info_right))
@@ -117,8 +119,11 @@ class GameActivityKt : LifeActivityKt(), TutorialManager.TutorialSupply {
         LocalBroadcastManager.getInstance(this).registerReceiver(tutorialUpdateReceiver, filter)
 
         findViewById<SessionInfoPager>(R.id.session_info_pager).onResume()
-        // Stats may have changed on the screens opened from here.
+        // Stats and the name may have changed on the screens opened from here.
         updateStatViews()
+        findViewById<TextView>(R.id.nameText).text = engine?.session?.character?.name
+        // A player back from installing the promoted app is paid.
+        AppManager.getSharedManager(this).checkCrossPromoAppStatus(false)
 
         // The router opened a pending modifier table from super.onResume, so no tutorial is shown
         // on the way out.
@@ -173,7 +178,7 @@ class GameActivityKt : LifeActivityKt(), TutorialManager.TutorialSupply {
         findViewById<ProButton>(R.id.casino_button).setOnClickListener {
             if (!touchGuard()) openCasino()
         }
-        // The button stays disabled, so it takes no clicks, until the exchange age.
+        // The buttons stay disabled, so they take no clicks, until their ages.
         findViewById<ProButton>(R.id.stock_button).setOnClickListener {
             if (!touchGuard()) openStock()
         }
@@ -188,8 +193,8 @@ class GameActivityKt : LifeActivityKt(), TutorialManager.TutorialSupply {
     }
 
     /**
-     * Refreshes what the views don't refresh themselves: the modifier button titles, the stock
-     * exchange age lock and the two pro icons.
+     * Refreshes what the views don't refresh themselves: the modifier button titles, the
+     * casino and exchange age locks and the two pro icons.
      */
     private fun updateStatViews() {
         val session = engine?.session ?: return
@@ -203,8 +208,9 @@ class GameActivityKt : LifeActivityKt(), TutorialManager.TutorialSupply {
             button.setTitle(this, if (chosen) stat?.localizedModifierTitle(this) else null)
         }
 
-        // The stock exchange opens from the age GameManager gives.
+        // The casino and the stock exchange open from the ages GameManager gives.
         val age = session.getStat(Stat.AGE_STAT_IDENTIFIER).getValue(this)
+        findViewById<ProButton>(R.id.casino_button).isEnabled = age >= GameManager.getSharedManager().rouletteEnableAge
         findViewById<ProButton>(R.id.stock_button).isEnabled = age >= GameManager.getSharedManager().exchangeEnableAge
 
         findViewById<View>(R.id.casino_pro_icon).visibility = if (session.isCasinoPro(this)) View.VISIBLE else View.GONE

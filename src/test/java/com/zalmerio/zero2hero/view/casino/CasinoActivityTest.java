@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +90,17 @@ public class CasinoActivityTest extends AppTest {
         assertEquals("Total bet: 25", text(casino, R.id.total_bet_label));
     }
 
+    @Test
+    public void casinoIsClosedBelowTheRouletteAge() {
+        Context app = RuntimeEnvironment.getApplication();
+        GameDays.hold();
+        LifeEngine.getSharedEngine(app).beginNewSessionWithName(app, "Tester", true, false, true);
+        LifeEngine.getSharedEngine(app).getSession().getStat("age_stat").setValue(app, 16d);
+        GameActivityKt game = Robolectric.buildActivity(GameActivityKt.class).setup().get();
+
+        assertFalse(game.findViewById(R.id.casino_button).isEnabled());
+    }
+
     /**
      * Starts a new game with training skipped, as NewGameActivity does, and taps the casino on the
      * game screen. Money, when given, is what the player has left.
@@ -102,6 +114,7 @@ public class CasinoActivityTest extends AppTest {
         if (moneyLeft != null) engine.getSession().getStat("money_stat").setValue(app, moneyLeft);
         GameActivityKt game = Robolectric.buildActivity(GameActivityKt.class).setup().get();
         GameDays.frames(100);
+        assertTrue(game.findViewById(R.id.casino_button).isEnabled());
         game.findViewById(R.id.casino_button).performClick();
         Intent intent = shadowOf(game).getNextStartedActivity();
         CasinoActivity casino = Robolectric.buildActivity(CasinoActivity.class, intent).setup().get();

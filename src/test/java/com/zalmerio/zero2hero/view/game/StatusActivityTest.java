@@ -14,6 +14,7 @@ import com.zalmerio.zero2hero.view.base.dialog.NameChangeDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -30,9 +31,11 @@ public class StatusActivityTest extends AppTest {
         Session session = engine.getSession();
         // the first job reaches goal_first_job, whose reward message is an event
         engine.applyStatModifier(app, engine.getModifierWithIdentifier("job_stat_modifier_1_1", "job_stat"), true);
-        GameActivityKt game = Robolectric.buildActivity(GameActivityKt.class).setup().get();
+        ActivityController<GameActivityKt> controller = Robolectric.buildActivity(GameActivityKt.class).setup();
+        GameActivityKt game = controller.get();
 
         game.findViewById(R.id.status_button).performClick();
+        controller.pause();
         StatusActivity status = Robolectric.buildActivity(StatusActivity.class,
                 shadowOf(game).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
@@ -51,6 +54,9 @@ public class StatusActivityTest extends AppTest {
 
         assertEquals("Bo Stone", session.getCharacter().getName());
         assertEquals("Bo Stone", text(status.findViewById(R.id.nameText)));
+
+        controller.resume();
+        assertEquals("Bo Stone", text(game.findViewById(R.id.nameText)));
     }
 
     private static String text(android.view.View view) {

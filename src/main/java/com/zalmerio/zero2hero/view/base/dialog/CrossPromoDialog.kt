@@ -8,6 +8,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import com.zalmerio.zero2hero.R
 import com.zalmerio.zero2hero.engine.LifeEngine
+import com.zalmerio.zero2hero.manager.AppManager
 import com.zalmerio.zero2hero.manager.crosspromo.CrossPromo
 import com.zalmerio.zero2hero.media.AudioManager
 import com.zalmerio.zero2hero.util.openUrl
@@ -57,8 +58,11 @@ class CrossPromoDialog : BaseDialogKt() {
         fillBonusValueLabel(view!!.findViewById<AdaptiveSizeTextView>(R.id.subtitle2))
         fillBonusValueLabel(view!!.findViewById<AdaptiveSizeTextView>(R.id.subtitle4))
 
-        view!!.findViewById<TextButton>(R.id.promoActionButton)
-                .setOnClickListener { this@CrossPromoDialog.openUrl(CrossPromo.crossPromoLink) }
+        // Taking the offer marks it accepted, so the game screen pays the bonus once the app is installed.
+        view!!.findViewById<TextButton>(R.id.promoActionButton).setOnClickListener {
+            AppManager.getSharedManager(activity).setCrossPromoBonusState(activity, CrossPromo.BonusState.ACCEPTED)
+            this@CrossPromoDialog.openUrl(CrossPromo.crossPromoLink)
+        }
     }
 
     private fun fillBonusValueLabel(textView: AdaptiveSizeTextView) {

@@ -39,6 +39,10 @@ public class WarningDialogTest extends AppTest {
         assertEquals(150.0, session.getStat("money_stat").getValue(app), 0.001);
         WarningDialog warning = (WarningDialog) game.getFragmentManager().findFragmentByTag("dialog_warning");
         assertNotNull(warning);
+        // the days hold under the open warning
+        long at = session.getTime().getTimestamp();
+        GameDays.pass(3);
+        assertEquals(at, (long) session.getTime().getTimestamp());
 
         warning.getView().findViewById(R.id.right_button).performClick();
         ShadowLooper.idleMainLooper();
