@@ -1,6 +1,8 @@
 package com.zalmerio.zero2hero.engine;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.zalmerio.zero2hero.AppTest;
 import com.zalmerio.zero2hero.GameDays;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
 
@@ -48,6 +51,19 @@ public class LifeEngineTest extends AppTest {
 
         game.pause();
         GameDays.pass(2);
+        assertEquals(start + 3 * DAY, (long) session.getTime().getTimestamp());
+    }
+
+    @Test
+    public void daysGoOnWhileTheShopLooksUpItsProductsWhenConnectivityComesUp() throws IOException {
+        // The configurator asks the game's server on connectivity too.
+        startServer();
+        long start = session.getTime().getTimestamp();
+
+        Robolectric.buildActivity(GameActivityKt.class).setup();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        GameDays.pass(3);
+
         assertEquals(start + 3 * DAY, (long) session.getTime().getTimestamp());
     }
 

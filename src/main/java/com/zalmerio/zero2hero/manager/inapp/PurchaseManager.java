@@ -367,7 +367,6 @@ public class PurchaseManager implements PurchasesUpdatedListener {
     }
 
     private void silentRetrieveInformationForProducts(Context context, List<Product> products, Runnable callback, Runnable failHandler) {
-        LifeEngine.getSharedEngine(context).pause();
         this.retrievingController.retrieveProductsInfo(products, callback, failHandler);
     }
 

@@ -3,6 +3,7 @@ package com.zalmerio.zero2hero.view.inapp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -95,8 +96,8 @@ public class PurchaseDialog extends BaseDialog implements PurchaseItemAdapter.On
         super.onViewCreated(view, savedInstanceState);
 
         Activity activity = getActivity();
-        // The game is paused while the dialog is open. Cancel, both purchase results and the
-        // in-use alert's OK resume it.
+        // The game is paused while the dialog is open. Cancel, the back key, restore, both
+        // purchase results and the in-use alert's OK resume it.
         LifeEngine.getSharedEngine(activity).pause();
         final float textSizeRatio = 1.1f;
 
@@ -166,6 +167,13 @@ public class PurchaseDialog extends BaseDialog implements PurchaseItemAdapter.On
         getDialog().dismiss();
     }
 
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        Activity activity = getActivity();
+        LifeEngine.getSharedEngine(activity).resume(activity);
+        super.onCancel(dialog);
+    }
+
     @OnClick(R.id.restore_button)
     public void onRestoreButtonClicked() {
         AudioManager.getInstance(getActivity()).playClickSound();
@@ -174,6 +182,7 @@ public class PurchaseDialog extends BaseDialog implements PurchaseItemAdapter.On
             donateListener.onRestoreClick();
         }
 
+        LifeEngine.getSharedEngine(getActivity()).resume(getActivity());
         getDialog().dismiss();
     }
 

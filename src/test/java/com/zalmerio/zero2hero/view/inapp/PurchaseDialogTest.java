@@ -1,7 +1,10 @@
 package com.zalmerio.zero2hero.view.inapp;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,9 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.PaidPurchases;
 import com.zalmerio.zero2hero.AppTest;
+import com.zalmerio.zero2hero.GameDays;
 import com.zalmerio.zero2hero.R;
 import com.zalmerio.zero2hero.engine.LifeEngine;
 import com.zalmerio.zero2hero.engine.model.Stat;
+import com.zalmerio.zero2hero.engine.session.Session;
 import com.zalmerio.zero2hero.manager.inapp.Product;
 import com.zalmerio.zero2hero.manager.inapp.PurchaseManager;
 import com.zalmerio.zero2hero.view.game.GameActivityKt;
@@ -30,6 +35,8 @@ import static org.junit.Assert.assertEquals;
  * whose first money product goes to billing.
  */
 public class PurchaseDialogTest extends AppTest {
+
+    private static final long DAY = 86400000L;
 
     private Activity game;
     private Stat money;
@@ -70,6 +77,29 @@ public class PurchaseDialogTest extends AppTest {
 
         assertEquals(before + firstMoneyProduct.getBonusValue(), money.getValue(game), 0.001);
         assertEquals(game.getString(R.string.alert_message_purchase_buy_success), alertMessage());
+    }
+
+    @Test
+    public void theShopHoldsTheDaysUntilRestoreOrTheBackKeyClosesIt() {
+        Session session = LifeEngine.getSharedEngine(game).getSession();
+        long start = session.getTime().getTimestamp();
+
+        Fragment shop = openShop();
+        GameDays.pass(2);
+        assertEquals(start, (long) session.getTime().getTimestamp());
+        shop.getView().findViewById(R.id.restore_button).performClick();
+        idle();
+        GameDays.pass(1);
+        assertEquals(start + DAY, (long) session.getTime().getTimestamp());
+
+        Dialog reopened = ((DialogFragment) openShop()).getDialog();
+        GameDays.pass(1);
+        assertEquals(start + DAY, (long) session.getTime().getTimestamp());
+        reopened.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        reopened.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        GameDays.pass(1);
+        assertEquals(start + 2 * DAY, (long) session.getTime().getTimestamp());
     }
 
     private void buyFirstMoneyProduct() {

@@ -1,5 +1,6 @@
 package com.zalmerio.zero2hero.view.base.dialog
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.StringRes
@@ -23,8 +24,8 @@ class DonateForAdDialog : BaseDialogKt(), AdsManager.AdAvailabilityListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The engine stays paused while this dialog is open. Both onCancelClicked and dismiss
-        // resume it.
+        // The engine stays paused while this dialog is open. Both onCancelClicked and the back
+        // key (onCancel) resume it.
         LifeEngine.getSharedEngine(activity).pause()
 
         AudioManager.getInstance(activity).playWindowSound()
@@ -129,9 +130,9 @@ class DonateForAdDialog : BaseDialogKt(), AdsManager.AdAvailabilityListener {
         super.onCancelClicked()
     }
 
-    override fun dismiss() {
+    override fun onCancel(dialog: DialogInterface?) {
         LifeEngine.getSharedEngine(activity).resume(activity)
-        super.dismiss()
+        super.onCancel(dialog)
     }
 
     override fun onAvailabilityChanged(available: Boolean) {

@@ -1,6 +1,7 @@
 package com.zalmerio.zero2hero.view.base.dialog
 
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.util.TypedValue
@@ -161,6 +162,17 @@ class WarningDialog : BaseDialog(), AdsManager.AdAvailabilityListener {
                 dialog.dismiss()
             }
         }
+    }
+
+    // The back view and the back key close the dialog without its buttons, and resume as well.
+    override fun onCancelClicked() {
+        LifeEngine.getSharedEngine(activity).resume(activity)
+        super.onCancelClicked()
+    }
+
+    override fun onCancel(dialog: DialogInterface?) {
+        LifeEngine.getSharedEngine(activity).resume(activity)
+        super.onCancel(dialog)
     }
 
     override fun onAvailabilityChanged(available: Boolean) {

@@ -1,11 +1,15 @@
 package com.zalmerio.zero2hero.view.base.dialog;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.view.KeyEvent;
 
 import com.zalmerio.zero2hero.AppTest;
 import com.zalmerio.zero2hero.GameDays;
 import com.zalmerio.zero2hero.R;
 import com.zalmerio.zero2hero.engine.LifeEngine;
+import com.zalmerio.zero2hero.engine.model.Stat;
 import com.zalmerio.zero2hero.engine.session.Session;
 import com.zalmerio.zero2hero.view.game.GameActivityKt;
 
@@ -19,6 +23,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 public class WarningDialogTest extends AppTest {
+
+    private static final long DAY = 86400000L;
 
     @Test
     public void moneyShortAtMonthEndStopsTheDearestStatAndTheWarningLeadsToTheShop() {
@@ -44,5 +50,47 @@ public class WarningDialogTest extends AppTest {
         ShadowLooper.idleMainLooper();
 
         assertNotNull(game.getFragmentManager().findFragmentByTag("dialog_purchase"));
+    }
+
+    @Test
+    public void aWarningOrTheMegaBonusClosedBesideItOrByTheBackKeyLetsTheDaysGoOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        LifeEngine engine = LifeEngine.getSharedEngine(app);
+        engine.beginNewSessionWithName(app, "Ann Lee", false, false, true);
+        Session session = engine.getSession();
+        Stat money = session.getStat("money_stat");
+        GameActivityKt game = Robolectric.buildActivity(GameActivityKt.class).setup().get();
+        long start = session.getTime().getTimestamp();
+
+        // The status bar warns each time the money shows zero.
+        money.updateValue(app, -money.getValue(app));
+        ShadowLooper.idleMainLooper();
+        GameDays.pass(2);
+        assertEquals(start, (long) session.getTime().getTimestamp());
+        game.getFragmentManager().findFragmentByTag("dialog_warning").getView().findViewById(R.id.dismiss).performClick();
+        GameDays.pass(1);
+        assertEquals(start + DAY, (long) session.getTime().getTimestamp());
+
+        money.updateValue(app, 0.0);
+        ShadowLooper.idleMainLooper();
+        GameDays.pass(1);
+        assertEquals(start + DAY, (long) session.getTime().getTimestamp());
+        pressBack(((DialogFragment) game.getFragmentManager().findFragmentByTag("dialog_warning")).getDialog());
+        GameDays.pass(1);
+        assertEquals(start + 2 * DAY, (long) session.getTime().getTimestamp());
+
+        game.showDonateForAdDialog();
+        ShadowLooper.idleMainLooper();
+        GameDays.pass(1);
+        assertEquals(start + 2 * DAY, (long) session.getTime().getTimestamp());
+        pressBack(((DialogFragment) game.getFragmentManager().findFragmentByTag("dialog_donate_for_ad")).getDialog());
+        GameDays.pass(1);
+        assertEquals(start + 3 * DAY, (long) session.getTime().getTimestamp());
+    }
+
+    private static void pressBack(Dialog dialog) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
     }
 }
