@@ -110,6 +110,11 @@ public class PurchaseDialogTest extends AppTest {
             RecyclerView row = shop.findViewById(rows[i]);
             assertEquals(manager.getProducts(i).size(), row.getAdapter().getItemCount());
         }
+        // One title serves every money product: it names no sum, which the card beside it shows.
+        RecyclerView moneyRow = shop.findViewById(R.id.money_recycler);
+        for (int i = 0; i < moneyRow.getChildCount(); i++) {
+            assertEquals("Coins", ((TextView) moneyRow.getChildAt(i).findViewById(R.id.title_text)).getText().toString());
+        }
         ((RecyclerView) shop.findViewById(R.id.money_recycler)).getChildAt(0).performClick();
     }
 

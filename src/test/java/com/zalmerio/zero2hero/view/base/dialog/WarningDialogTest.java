@@ -1,9 +1,11 @@
 package com.zalmerio.zero2hero.view.base.dialog;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.zalmerio.zero2hero.AppTest;
 import com.zalmerio.zero2hero.GameDays;
@@ -11,6 +13,7 @@ import com.zalmerio.zero2hero.R;
 import com.zalmerio.zero2hero.engine.LifeEngine;
 import com.zalmerio.zero2hero.engine.model.Stat;
 import com.zalmerio.zero2hero.engine.session.Session;
+import com.zalmerio.zero2hero.view.base.button.TextButton;
 import com.zalmerio.zero2hero.view.game.GameActivityKt;
 
 import org.junit.Test;
@@ -86,6 +89,29 @@ public class WarningDialogTest extends AppTest {
         pressBack(((DialogFragment) game.getFragmentManager().findFragmentByTag("dialog_donate_for_ad")).getDialog());
         GameDays.pass(1);
         assertEquals(start + 3 * DAY, (long) session.getTime().getTimestamp());
+    }
+
+    @Test
+    public void theHappinessWarningsResumeButtonAndTheMegaBonusAcceptButtonShowTheirWords() {
+        Application app = RuntimeEnvironment.getApplication();
+        LifeEngine engine = LifeEngine.getSharedEngine(app);
+        engine.beginNewSessionWithName(app, "Ann Lee", false, false, true);
+        Session session = engine.getSession();
+        // 52 less the month's 4 without a home and food crosses the border of 50
+        session.getStat("happiness_stat").updateValue(app, -28.0);
+
+        GameActivityKt game = Robolectric.buildActivity(GameActivityKt.class).setup().get();
+        GameDays.toMonthEnd(session);
+        assertEquals(game.getString(R.string.button_title_continue), label(game, "dialog_warning", R.id.left_button));
+
+        game.showDonateForAdDialog();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Watch ad", label(game, "dialog_donate_for_ad", R.id.acceptButton));
+    }
+
+    private static String label(Activity activity, String dialog, int button) {
+        View view = activity.getFragmentManager().findFragmentByTag(dialog).getView();
+        return ((TextButton) view.findViewById(button)).label.getText().toString();
     }
 
     private static void pressBack(Dialog dialog) {
