@@ -726,7 +726,7 @@ public class GameData {
                 put("goals_actual", "f5573c0c6588d4a99373cd4cc0d033a8");
                 put("subject_multipliers", "ce899f61e42931fc5a5206c08feaccf2");
                 put("value_multipliers", "cf86c2999cceea6253303402fa556edf");
-                put("boosters", presented ? "df524d4930a3a56d32314ab3ffcba5f8" : "58e0494c51d30eb3494f7c9198986bb9");
+                put("boosters", presented ? "df524d4930a3a56d32314ab3ffcba5f8" : "5bef5db81afab9bc0da2ad2a5b427b4b");
             }
         };
 

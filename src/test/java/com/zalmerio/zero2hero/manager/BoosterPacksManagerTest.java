@@ -3,11 +3,11 @@ package com.zalmerio.zero2hero.manager;
 import android.app.Activity;
 
 import com.zalmerio.zero2hero.AppTest;
+import com.zalmerio.zero2hero.GameDays;
 import com.zalmerio.zero2hero.R;
 import com.zalmerio.zero2hero.engine.LifeEngine;
 import com.zalmerio.zero2hero.engine.model.Stat;
 import com.zalmerio.zero2hero.engine.model.modifier.ModifierExperience;
-import com.zalmerio.zero2hero.network.FileHelper;
 import com.zalmerio.zero2hero.util.SharedPrefsHelper;
 import com.zalmerio.zero2hero.view.game.GameActivityKt;
 
@@ -17,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertFalse;
@@ -26,26 +24,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Month-end booster offers from balance data that names the first job: the starter pack after its
- * first month, a career pack after its second.
+ * Month-end booster offers from the shipped data, which names the first job: the starter pack after
+ * its first month, a career pack after its second.
  */
 public class BoosterPacksManagerTest extends AppTest {
 
-    private static final String BOOSTERS = "[{\"type\":0,\"trigger_modifier\":\"job_stat_modifier_1_1\",\"trigger_modifier_cycles\":1},"
-            + "{\"type\":1,\"trigger_modifier\":\"job_stat_modifier_1_1\",\"trigger_modifier_cycles\":2}]";
-
     private Activity game;
+    private LifeEngine engine;
     private ModifierExperience job;
 
     @Before
-    public void startFirstJob() throws Exception {
+    public void startFirstJob() {
         Activity start = Robolectric.buildActivity(Activity.class).setup().get();
-        try (FileWriter out = new FileWriter(new File(FileHelper.Companion.balanceDir(start), "boosters.json"))) {
-            out.write(BOOSTERS);
-        }
         // The manager keeps the context it was made with; an earlier test's is gone.
         ReflectionHelpers.setStaticField(BoosterPacksManager.class, "sharedManager", null);
-        LifeEngine engine = LifeEngine.getSharedEngine(start);
+        engine = LifeEngine.getSharedEngine(start);
         engine.startDefaultSession(start);
         game = Robolectric.buildActivity(GameActivityKt.class).setup().get();
         BoosterPacksManager.getSharedManager(game).prepare();
@@ -54,9 +47,8 @@ public class BoosterPacksManagerTest extends AppTest {
     }
 
     @Test
-    public void starterPackOfferedAndCancelRecordsItShown() {
-        job.incrementCycle();
-        assertTrue(BoosterPacksManager.getSharedManager(game).showBoosterPack(job));
+    public void starterPackOfferedAtMonthEndAndCancelRecordsItShown() {
+        GameDays.toMonthEnd(engine.getSession());
         idle();
 
         cancel("dialog_starter_pack");
