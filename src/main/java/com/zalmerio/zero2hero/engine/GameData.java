@@ -715,7 +715,7 @@ public class GameData {
                 put("food_stat_modifiers", "eeaee4632abdfcd0582382eebd7cef57");
                 put("happiness_stat_modifiers", "3d9a53031a865906f5bd47d757041221");
                 put("health_stat_modifiers", "69cba30387586afa97313649f1674c9c");
-                put("job_stat_modifiers", "bfc863862544fce6b28317edaebed9f4");
+                put("job_stat_modifiers", "964e4901575b81f20f3ac16302e031b2");
                 put("marital_stat_modifiers", "c30b2fdb8f408b9cca147e3c856ec41a");
                 put("transport_stat_modifiers", "477192b78af7691fd9d6e622bbbf622c");
                 put("default_stat_modifiers", "01c9c65adbda37d31a019278a847faf9");

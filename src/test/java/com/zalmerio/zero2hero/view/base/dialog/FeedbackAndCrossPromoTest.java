@@ -6,11 +6,10 @@ import android.net.Uri;
 import android.view.View;
 
 import com.zalmerio.zero2hero.AppTest;
+import com.zalmerio.zero2hero.GameDays;
 import com.zalmerio.zero2hero.R;
 import com.zalmerio.zero2hero.engine.LifeEngine;
 import com.zalmerio.zero2hero.engine.model.Stat;
-import com.zalmerio.zero2hero.engine.model.modifier.ModifierExperience;
-import com.zalmerio.zero2hero.manager.AppManager;
 import com.zalmerio.zero2hero.manager.crosspromo.CrossPromo;
 import com.zalmerio.zero2hero.view.game.GameActivityKt;
 
@@ -20,14 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 
 /**
- * The month-end dialogs that send the player out of the game, shown over the game screen.
+ * The month-end dialogs that send the player out of the game, shown over the game screen in the
+ * first renewed month of the shipped jobs that offer them.
  */
 public class FeedbackAndCrossPromoTest extends AppTest {
 
@@ -46,17 +45,12 @@ public class FeedbackAndCrossPromoTest extends AppTest {
 
     @Test
     public void feedbackStoreLinkRewardsTheSessionOnReturn() {
-        // The month end asks for feedback in the first month of job 1_6, which the example data
-        // lacks, so the job stat it is given is one of its own.
-        ModifierExperience experience = new ModifierExperience(Stat.JOB_STAT_IDENTIFIER, "job_stat_modifier_1_6", 0);
-        experience.incrementCycle();
-        Stat job = new Stat();
-        ReflectionHelpers.setField(job, "experience", experience);
+        takeJob("job_stat_modifier_1_6");
+        GameDays.toMonthEnd(engine.getSession());
+        idle();
         Stat money = engine.getSession().getStat("money_stat");
         double before = money.getValue(game);
 
-        ReflectionHelpers.callInstanceMethod(engine, "checkForFeedback", ReflectionHelpers.ClassParameter.from(Stat.class, job));
-        idle();
         dialogView("dialog_feedback").findViewById(R.id.right_button).performClick();
         assertView(Uri.parse("market://details?id=com.zalmerio.trickygoblins"));
         assertEquals(before, money.getValue(game), 0.001);
@@ -68,11 +62,17 @@ public class FeedbackAndCrossPromoTest extends AppTest {
 
     @Test
     public void crossPromoOpensItsLink() {
-        AppManager.getSharedManager(game).checkCrossPromoAppStatus(true);
+        takeJob("job_stat_modifier_1_1");
+        takeJob("job_stat_modifier_1_1_4");
+        GameDays.toMonthEnd(engine.getSession());
         idle();
         dialogView("dialog_cross_promo").findViewById(R.id.promoActionButton).performClick();
 
         assertView(Uri.parse(CrossPromo.INSTANCE.getCrossPromoLink()));
+    }
+
+    private void takeJob(String identifier) {
+        engine.applyStatModifier(game, engine.getModifierWithIdentifier(identifier, Stat.JOB_STAT_IDENTIFIER), true);
     }
 
     private View dialogView(String tag) {
