@@ -2,6 +2,8 @@ package com.zalmerio.zero2hero;
 
 import android.content.Context;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.zalmerio.zero2hero.manager.AppManager;
 import com.zalmerio.zero2hero.manager.DailyBonusManager;
 import com.zalmerio.zero2hero.manager.inapp.PurchaseManager;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +53,20 @@ public abstract class AppTest {
             Field sharedManager = type.getDeclaredField("sharedManager");
             sharedManager.setAccessible(true);
             sharedManager.set(null, null);
+        }
+    }
+
+    /**
+     * A screen a test leaves open stays registered with the LocalBroadcastManager, which the engine
+     * keeps for the process, and would take the next test's broadcasts on its stale window.
+     */
+    @After
+    public void unregisterLeftScreens() throws Exception {
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        for (String registrations : new String[] {"mReceivers", "mActions"}) {
+            Field field = LocalBroadcastManager.class.getDeclaredField(registrations);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(broadcasts)).clear();
         }
     }
 
