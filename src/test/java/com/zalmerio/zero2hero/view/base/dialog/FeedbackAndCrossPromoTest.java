@@ -2,6 +2,7 @@ package com.zalmerio.zero2hero.view.base.dialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 
@@ -61,7 +62,7 @@ public class FeedbackAndCrossPromoTest extends AppTest {
     }
 
     @Test
-    public void crossPromoOpensItsLink() {
+    public void crossPromoOpensItsLinkAndPaysOnceOnReturnWithTheAppInstalled() {
         takeJob("job_stat_modifier_1_1");
         takeJob("job_stat_modifier_1_1_4");
         GameDays.toMonthEnd(engine.getSession());
@@ -69,6 +70,17 @@ public class FeedbackAndCrossPromoTest extends AppTest {
         dialogView("dialog_cross_promo").findViewById(R.id.promoActionButton).performClick();
 
         assertView(Uri.parse(CrossPromo.INSTANCE.getCrossPromoLink()));
+        Stat money = engine.getSession().getStat("money_stat");
+        double before = money.getValue(game);
+        controller.pause().resume();
+        assertEquals(before, money.getValue(game), 0.001);
+
+        PackageInfo promoted = new PackageInfo();
+        promoted.packageName = CrossPromo.INSTANCE.getCrossPromoPackage();
+        Shadows.shadowOf(game.getPackageManager()).installPackage(promoted);
+        controller.pause().resume();
+        controller.pause().resume();
+        assertEquals(before + 5555, money.getValue(game), 0.001);
     }
 
     private void takeJob(String identifier) {
