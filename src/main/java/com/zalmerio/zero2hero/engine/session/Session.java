@@ -325,10 +325,10 @@ public class Session {
 				}
 
 				Boolean allAccepted =
-					newStatus == ShareOfferStatus.ACCEPTED_FB && newStatus == ShareOfferStatus.ACCEPTED_VK;
+					this.shareOfferStatus == ShareOfferStatus.ACCEPTED_VK.ordinal() && newStatus == ShareOfferStatus.ACCEPTED_FB;
 
 				Boolean allAcceptedSnS =
-					newStatus == ShareOfferStatus.ACCEPTED_VK && newStatus == ShareOfferStatus.ACCEPTED_FB;
+					this.shareOfferStatus == ShareOfferStatus.ACCEPTED_FB.ordinal() && newStatus == ShareOfferStatus.ACCEPTED_VK;
 
 				if (allAccepted || allAcceptedSnS) {
 					this.shareOfferStatus = ShareOfferStatus.DISABLED.ordinal();

@@ -32,6 +32,30 @@ public class SocialNetManagerTest extends AppTest {
         checkConnectShareDisconnect(SocialNet.FB, ShareOfferStatus.ACCEPTED_FB);
     }
 
+    @Test
+    public void sharesOnBothNetworksPayOnceEachAndCloseTheOffer() throws Exception {
+        startServer();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        LifeEngine engine = LifeEngine.getSharedEngine(activity);
+        engine.startDefaultSession(activity);
+        Session session = engine.getSession();
+        session.setShareOfferStatus(activity, ShareOfferStatus.READY);
+        Stat money = session.getStat("money_stat");
+        SocialNetManager social = SocialNetManager.getSharedManager();
+        untilNextAlert(activity, () -> social.toggleNetConnection(activity, SocialNet.VK, ShareType.BANNER, null));
+        untilNextAlert(activity, () -> social.toggleNetConnection(activity, SocialNet.FB, ShareType.BANNER, null));
+
+        double before = money.getValue(activity);
+        untilNextAlert(activity, () -> social.shareStatus(activity, SocialNet.VK));
+        double bonus = money.getValue(activity) - before;
+        for (SocialNet net : new SocialNet[] {SocialNet.FB, SocialNet.VK, SocialNet.FB}) {
+            untilNextAlert(activity, () -> social.shareStatus(activity, net));
+        }
+        assertTrue(bonus > 0);
+        assertEquals(before + 2 * bonus, money.getValue(activity), 0.001);
+        assertEquals(ShareOfferStatus.DISABLED, session.shareOfferStatus());
+    }
+
     private void checkConnectShareDisconnect(SocialNet net, ShareOfferStatus accepted) throws Exception {
         startServer();
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
