@@ -236,8 +236,8 @@ public class StockExchangeDialog extends BaseDialog implements TextWatcher {
         if (moneyStat != null && valueInt > moneyStat.getValue(activity)) {
             valueInt = (int) moneyStat.getValue(activity);
         }
-        // setText re-enters afterTextChanged. The written value never exceeds jobIncome, so that
-        // call does not loop back here.
+        // setText re-enters afterTextChanged. The written value never exceeds jobIncome or the
+        // money's whole part, so that call does not loop back here.
         volumeTextField.setText(String.valueOf(valueInt));
         positiveButton.setEnabled(valueInt > 0);
     }
@@ -270,8 +270,8 @@ public class StockExchangeDialog extends BaseDialog implements TextWatcher {
             // Text that does not fit an int leaves the accept button as it was.
             return;
         }
-        // Typed values get the money cap only when they exceed income, via setNewVolume.
-        if (valueInt > jobIncome) {
+        // Typed values above income or money are capped by setNewVolume, as Max is.
+        if (valueInt > jobIncome || moneyStat != null && valueInt > (int) moneyStat.getValue(getActivity())) {
             setNewVolume(jobIncome);
         }
         // Enabled only if a non-zero digit remains: "000" disables, "105" enables.

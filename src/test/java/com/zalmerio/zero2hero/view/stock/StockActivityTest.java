@@ -20,9 +20,11 @@ import com.zalmerio.zero2hero.engine.session.Session;
 import com.zalmerio.zero2hero.manager.FormatHelper;
 import com.zalmerio.zero2hero.view.game.GameActivityKt;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,6 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
  * moves money; frames and price ticks run only as the clock is advanced.
  */
 public class StockActivityTest extends AppTest {
+
+    private ActivityController<StockActivity> screen;
+
+    /** Closes the exchange, whose price loop would otherwise run on into the next test. */
+    @After
+    public void closeStock() {
+        if (screen != null) screen.pause().stop().destroy();
+    }
 
     @Test
     public void buyPositionTakesTheDepositAndClosingReturnsItWithTheIncome() {
@@ -82,6 +92,24 @@ public class StockActivityTest extends AppTest {
         assertTrue(row, row.endsWith(FormatHelper.money(Math.abs(result - 100))));
     }
 
+    @Test
+    public void typedVolumeIsCappedAtTheMoneyAsMaxIs() {
+        StockActivity stock = openStock();
+        Stat money = LifeEngine.getSharedEngine(stock).getSession().getStat("money_stat");
+        money.setValue(stock, 200d);
+
+        stock.findViewById(R.id.buy_button).performClick();
+        GameDays.frames(32);
+        DialogFragment dialog = (DialogFragment) stock.getFragmentManager().findFragmentByTag("dialog_stock_exchange");
+        EditText volume = dialog.getView().findViewById(R.id.input);
+        volume.setText("400");
+        assertEquals("200", volume.getText().toString());
+        dialog.getView().findViewById(R.id.accept_button).performClick();
+        GameDays.frames(32);
+        assertEquals(0, money.getValue(stock), 0.001);
+        assertEquals(String.format(stock.getString(R.string.label_format_simulator_deposit), 200d), text(stock, R.id.deposit_label));
+    }
+
     /**
      * Starts a new game with training skipped, as NewGameActivity does, and taps the stock
      * exchange on the game screen.
@@ -100,7 +128,8 @@ public class StockActivityTest extends AppTest {
         assertTrue(button.isEnabled());
         button.performClick();
         Intent intent = shadowOf(game).getNextStartedActivity();
-        StockActivity stock = Robolectric.buildActivity(StockActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(StockActivity.class, intent).setup();
+        StockActivity stock = screen.get();
         GameDays.frames(1000);
         return stock;
     }
