@@ -431,12 +431,12 @@ public class CasinoActivity extends LifeActivity implements RouletteSimulator.Ro
     @Override
     public void finish()
     {
-        // Pending bets are cleared and the wheel delegate detached before the screen closes. If a
-        // spin is still animating, its end handling is forced so the spin settles rather than
-        // being dropped.
+        // Pending bets are refunded, as Reset does, and the wheel delegate detached before the
+        // screen closes. If a spin is still animating, its bets are not refunded and its end
+        // handling is forced so the spin settles rather than being dropped.
         checkStatusIfNeeded();
 
-        rouletteSimulator.reset(false);
+        rouletteSimulator.reset(!rouletteSimulator.hasActiveSpin);
         rouletteSimulator.removeWheelDelegate();
         if (rouletteSimulator.hasActiveSpin)
         {

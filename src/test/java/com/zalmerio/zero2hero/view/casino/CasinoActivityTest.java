@@ -89,6 +89,24 @@ public class CasinoActivityTest extends AppTest {
         assertEquals("Total bet: 25", text(casino, R.id.total_bet_label));
     }
 
+    @Test
+    public void leavingWithoutASpinRefundsTheBets() {
+        CasinoActivity casino = openCasino(null);
+        Stat money = LifeEngine.getSharedEngine(casino).getSession().getStat("money_stat");
+        double start = money.getValue(casino);
+        BetTableView table = casino.findViewById(R.id.bet_grid);
+
+        int stake = tapChip(casino, 3);
+        place(casino, cell(table.getNumberViews(), 7));
+        stake += tapChip(casino, 2);
+        place(casino, cell(table.getCombinationViews(), Bet.BetType.RED));
+        assertEquals(start - stake, money.getValue(casino), 0.001);
+
+        // Robolectric's back key skips the finish() override, so it is called as Android does.
+        casino.finish();
+        assertEquals(start, money.getValue(casino), 0.001);
+    }
+
     /**
      * Starts a new game with training skipped, as NewGameActivity does, and taps the casino on the
      * game screen. Money, when given, is what the player has left.
