@@ -80,8 +80,8 @@ class CasinoCore(private val context: Context) {
         this.cleanWinningAmount = amount
         if (LifeEngine.getSharedEngine(context).session?.isCasinoPro(context) == true) {
             // The bonus applies to net gain over the total stake and truncates toward zero.
-            // Example: 300 returned, 100 staked, bonus 0.1 gives 20. A loss makes this negative.
-            winningBonus = ((amount - totalBet) * GameManager.getSharedManager().casinoBonus).toInt()
+            // Example: 300 returned, 100 staked, bonus 0.1 gives 20. A loss or part-win gives 0.
+            winningBonus = (maxOf(amount - totalBet, 0.0) * GameManager.getSharedManager().casinoBonus).toInt()
             amount += winningBonus
         } else {
             winningBonus = 0

@@ -108,6 +108,34 @@ public class CasinoActivityTest extends AppTest {
     }
 
     /**
+     * The pro bonus is a share of a net gain only, so a losing pro spin costs its stake and no
+     * more. A straight-up bet on 7 loses on any other number; should 7 come up, it is bet again.
+     */
+    @Test
+    public void losingProSpinCostsOnlyTheStake() {
+        CasinoActivity casino = openCasino(null);
+        Session session = LifeEngine.getSharedEngine(casino).getSession();
+        casino.findViewById(R.id.casinoPro).performClick();
+        GameDays.frames(100);
+        assertTrue(session.isCasinoPro(casino));
+        Stat money = session.getStat("money_stat");
+        BetTableView table = casino.findViewById(R.id.bet_grid);
+
+        double staked;
+        int drawn;
+        do {
+            tapChip(casino, 3);
+            place(casino, cell(table.getNumberViews(), 7));
+            staked = money.getValue(casino);
+            casino.findViewById(R.id.spin_button).performClick();
+            GameDays.frames(6200);
+            drawn = drawnNumber(casino);
+            GameDays.frames(3000);
+        } while (drawn == 7);
+        assertEquals(staked, money.getValue(casino), 0.001);
+    }
+
+    /**
      * Starts a new game with training skipped, as NewGameActivity does, and taps the casino on the
      * game screen. Money, when given, is what the player has left.
      */
