@@ -1,6 +1,8 @@
 package com.zalmerio.zero2hero;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.view.KeyEvent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -86,6 +88,13 @@ public abstract class AppTest {
         if (server != null) {
             server.stop();
         }
+    }
+
+    /** Presses and releases the back key on the dialog, then runs the main looper. */
+    protected static void pressBack(Dialog dialog) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
     }
 
     /**

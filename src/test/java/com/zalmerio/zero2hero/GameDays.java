@@ -19,6 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class GameDays {
 
+    /** One game day, as the session's time stamp counts it. */
+    public static final long DAY = 86400000L;
+
     private GameDays() {
     }
 

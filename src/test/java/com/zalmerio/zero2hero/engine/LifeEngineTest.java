@@ -23,14 +23,13 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
 
+import static com.zalmerio.zero2hero.GameDays.DAY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The engine on the game data, as the game screen's day loop runs it. */
 public class LifeEngineTest extends AppTest {
-
-    private static final long DAY = 86400000L;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private LifeEngine engine;

@@ -13,6 +13,7 @@ import com.zalmerio.zero2hero.manager.social.SocialNetManager.ShareType;
 import com.zalmerio.zero2hero.manager.social.SocialNetManager.SocialNet;
 import com.zalmerio.zero2hero.view.user.SettingsActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -21,6 +22,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class SocialNetManagerTest extends AppTest {
+
+    private SettingsActivity activity;
+    private Session session;
+    private Stat money;
+    private SocialNetManager social;
+
+    /** The settings screen, against the server, over a session whose share offer is open. */
+    @Before
+    public void openSettingsWithTheShareOfferReady() throws Exception {
+        startServer();
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        LifeEngine engine = LifeEngine.getSharedEngine(activity);
+        engine.startDefaultSession(activity);
+        session = engine.getSession();
+        session.setShareOfferStatus(activity, ShareOfferStatus.READY);
+        money = session.getStat("money_stat");
+        social = SocialNetManager.getSharedManager();
+    }
 
     @Test
     public void vkConnectsSharesTheStatusOnceAndDisconnects() throws Exception {
@@ -34,14 +53,6 @@ public class SocialNetManagerTest extends AppTest {
 
     @Test
     public void sharesOnBothNetworksPayOnceEachAndCloseTheOffer() throws Exception {
-        startServer();
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        LifeEngine engine = LifeEngine.getSharedEngine(activity);
-        engine.startDefaultSession(activity);
-        Session session = engine.getSession();
-        session.setShareOfferStatus(activity, ShareOfferStatus.READY);
-        Stat money = session.getStat("money_stat");
-        SocialNetManager social = SocialNetManager.getSharedManager();
         untilNextAlert(activity, () -> social.toggleNetConnection(activity, SocialNet.VK, ShareType.BANNER, null));
         untilNextAlert(activity, () -> social.toggleNetConnection(activity, SocialNet.FB, ShareType.BANNER, null));
 
@@ -57,15 +68,6 @@ public class SocialNetManagerTest extends AppTest {
     }
 
     private void checkConnectShareDisconnect(SocialNet net, ShareOfferStatus accepted) throws Exception {
-        startServer();
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        LifeEngine engine = LifeEngine.getSharedEngine(activity);
-        engine.startDefaultSession(activity);
-        Session session = engine.getSession();
-        session.setShareOfferStatus(activity, ShareOfferStatus.READY);
-        Stat money = session.getStat("money_stat");
-        SocialNetManager social = SocialNetManager.getSharedManager();
-
         untilNextAlert(activity, () -> social.toggleNetConnection(activity, net, ShareType.BANNER, null));
         assertTrue(net == SocialNet.FB ? social.isFbAuthorized() : social.isVkAuthorized());
 

@@ -1,10 +1,8 @@
 package com.zalmerio.zero2hero.view.inapp;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import static com.zalmerio.zero2hero.GameDays.DAY;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -35,8 +34,6 @@ import static org.junit.Assert.assertEquals;
  * whose first money product goes to billing.
  */
 public class PurchaseDialogTest extends AppTest {
-
-    private static final long DAY = 86400000L;
 
     private Activity game;
     private Stat money;
@@ -92,11 +89,10 @@ public class PurchaseDialogTest extends AppTest {
         GameDays.pass(1);
         assertEquals(start + DAY, (long) session.getTime().getTimestamp());
 
-        Dialog reopened = ((DialogFragment) openShop()).getDialog();
+        DialogFragment reopened = (DialogFragment) openShop();
         GameDays.pass(1);
         assertEquals(start + DAY, (long) session.getTime().getTimestamp());
-        reopened.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        reopened.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressBack(reopened.getDialog());
         idle();
         GameDays.pass(1);
         assertEquals(start + 2 * DAY, (long) session.getTime().getTimestamp());

@@ -2,9 +2,7 @@ package com.zalmerio.zero2hero.view.base.dialog;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.DialogFragment;
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.zalmerio.zero2hero.AppTest;
@@ -21,13 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import static com.zalmerio.zero2hero.GameDays.DAY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 public class WarningDialogTest extends AppTest {
-
-    private static final long DAY = 86400000L;
 
     @Test
     public void moneyShortAtMonthEndStopsTheDearestStatAndTheWarningLeadsToTheShop() {
@@ -116,11 +113,5 @@ public class WarningDialogTest extends AppTest {
     private static String label(Activity activity, String dialog, int button) {
         View view = activity.getFragmentManager().findFragmentByTag(dialog).getView();
         return ((TextButton) view.findViewById(button)).label.getText().toString();
-    }
-
-    private static void pressBack(Dialog dialog) {
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        ShadowLooper.idleMainLooper();
     }
 }
