@@ -176,10 +176,12 @@ public class ZthApplication extends Application
     {
         Realm.init(this);
 
-        final RealmConfiguration definitionConfig = Realm.getDefaultConfiguration();
+        final int definitionVersion = 2;
+        final RealmConfiguration definitionConfig = new RealmConfiguration.Builder()
+            .schemaVersion(definitionVersion)
+            .build();
         final DynamicRealm realm = DynamicRealm.getInstance(definitionConfig);
         final RealmSchema schema = realm.getSchema();
-        final int definitionVersion = 2;
 
         // Databases still holding the legacy model are dropped
         if (schema.contains("SessionModel")) {
