@@ -56,7 +56,7 @@ public class ExpressionParser
             @Override
             public String getString()
             {
-                return null;
+                return "1";
             }
         };
 
