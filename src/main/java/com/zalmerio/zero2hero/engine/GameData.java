@@ -456,6 +456,9 @@ public class GameData {
         // every earlier modifier counts as passed. If nothing matches, including a null
         // identifier, the stat is left untouched and the built list is dropped.
         List<Modifier> jobStatModifiers = getStatModifiers(context).get("job_stat");
+        if (jobStatModifiers == null) {
+            return;
+        }
         Stat stat = currentSession.getStat("job_stat");
         List<ModifierExperience> experiences = new ArrayList<>();
 
@@ -525,6 +528,9 @@ public class GameData {
         for (String statId : modifierIdsByStatId.keySet()) {
             List<String> achievedList = modifierIdsByStatId.get(statId);
             List<Modifier> statModifiers = modifiersList.get(statId);
+            if (statModifiers == null) {
+                continue;
+            }
             List<ModifierExperience> experiencesList = new ArrayList<>();
             Stat stat = currentSession.getStat(statId);
             // Read before any change, so the comparison below is against the stat's prior best.
@@ -687,6 +693,9 @@ public class GameData {
         Map<String, List<String>> res = new HashMap<>();
         for (String ignoredId : ignoredIdentifiers) {
             JsonElement jsonItem = jsonObj.get(ignoredId);
+            if (jsonItem == null) {
+                continue;
+            }
             try {
                 List<String> recovered = new ObjectMapper().readValue(jsonItem.toString(), new TypeReference<ArrayList<String>>() {
                 });
