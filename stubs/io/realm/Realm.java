@@ -4,12 +4,13 @@ package io.realm;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.lang.reflect.Field;
 import java.util.Objects;
 
 import io.realm.annotations.PrimaryKey;
 
-public class Realm {
+public class Realm implements Closeable {
 
     private static RealmConfiguration defaultConfiguration;
 
@@ -39,6 +40,11 @@ public class Realm {
 
     public static Realm getDefaultInstance() {
         return new Realm(defaultConfiguration);
+    }
+
+    // Objects live in the store, not in the instance, so closing one frees nothing.
+    @Override
+    public void close() {
     }
 
     // Empties the store of that configuration: its objects and its schema class names.

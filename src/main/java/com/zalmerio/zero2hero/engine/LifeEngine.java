@@ -169,8 +169,8 @@ public class LifeEngine {
         changeMultipliers(context);
         Log.d("LifeEngine", "");
         Log.d("LifeEngine", String.format("Month %s", time.currentMonth()));
-        // Starts stopped. A paused session also clears any day still scheduled on the worker.
-        setResumed(false);
+        // Starts stopped and clears any day still scheduled on the worker.
+        pauseCountingDays();
 
         if (paused) {
             pause();
@@ -188,6 +188,7 @@ public class LifeEngine {
         SessionDataModel sessionModel = realm.where(SessionDataModel.class).equalTo("identifier", identifier).findFirst();
 
         if (sessionModel == null) {
+            realm.close();
             return;
         }
 
@@ -198,6 +199,8 @@ public class LifeEngine {
             e.getCause();
             Log.d("LifeEngine", e.getLocalizedMessage());
             return;
+        } finally {
+            realm.close();
         }
 
         // Taken from the saved time, so the first day in the same month does not trigger month
@@ -228,7 +231,11 @@ public class LifeEngine {
         SessionDataModel sessionModel = new SessionDataModel(session.identifier, session.creationTime, sessionData);
 
         Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(r -> r.copyToRealmOrUpdate(sessionModel));
+        try {
+            realm.executeTransaction(r -> r.copyToRealmOrUpdate(sessionModel));
+        } finally {
+            realm.close();
+        }
 
         SharedPrefsHelper.setString(context, "last_session", session.identifier);
     }
@@ -237,6 +244,7 @@ public class LifeEngine {
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(token -> (token.where(SessionDataModel.class).equalTo("identifier", identifier).findAll()).deleteAllFromRealm());
         // Clears the current session whichever identifier was deleted.
+        pause();
         setSession(null, null);
     }
 
