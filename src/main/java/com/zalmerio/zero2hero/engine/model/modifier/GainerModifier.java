@@ -113,6 +113,8 @@ public class GainerModifier extends Modifier {
         boolean satisfied = true;
 
         Stat stat = session.getStat(statName);
+        // A stat missing from the session does not block, as in isAvailable.
+        if (stat == null) return true;
 
         // A stat with no threshold stays satisfied unless the education or cycle checks below
         // apply.
@@ -123,7 +125,7 @@ public class GainerModifier extends Modifier {
 
         // The experience is matched by exact value, as in isAvailable. If no experience matches,
         // the stat is unsatisfied.
-        if (statName.equals("education_stat")) {
+        if (statName.equals("education_stat") && requirement != null) {
             ModifierExperience modifierExperience = null;
             for (ModifierExperience experience : stat.getModifierExperiencesList()) {
                 if (experience.getValue(context) == requirement) {
