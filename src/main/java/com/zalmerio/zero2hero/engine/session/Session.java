@@ -260,7 +260,12 @@ public class Session {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] digest = md.digest(bytesOfMessage);
 
-			return digest.toString();
+			StringBuilder hex = new StringBuilder();
+			for (byte b : digest) {
+				hex.append(String.format("%02x", b));
+			}
+
+			return hex.toString();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -662,9 +667,9 @@ public class Session {
 
 			int currentMonthNumber = Integer.parseInt(time.currentMonth());
 
-			// The window is the three months before the current one, wrapping past January:
-			// current month 2 gives 1, 12 and 11. currentMonth() must parse as 1 to 12.
-			for (int i = 1; i < 4; i++) {
+			// The window is the current month and the three before it, wrapping past January:
+			// current month 2 gives 2, 1, 12 and 11. currentMonth() must parse as 1 to 12.
+			for (int i = 0; i < 4; i++) {
 				int month = currentMonthNumber - i;
 				month = month <= 0 ? 12 + month : month;
 
