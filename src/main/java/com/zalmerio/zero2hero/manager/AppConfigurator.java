@@ -86,6 +86,7 @@ public class AppConfigurator
             // just set.
             SharedPrefsHelper.reset(appContext);
             
+            SharedPrefsHelper.setBoolean(appContext, "should_offer_last_session", true);
             SharedPrefsHelper.setBoolean(appContext, "first_launch", false);
             SharedPrefsHelper.setBoolean(appContext, "education_completed", false);
             SharedPrefsHelper.setBoolean(appContext, "ads_enabled", true);
