@@ -105,6 +105,7 @@ class DailyBonusManager private constructor(private val context: Context) {
     val needNextTime: Boolean
         get() = this.remainingTime > 0 || !isFirstDayConsumed() || !bonusEnabled
 
+    @Synchronized
     fun setInitialRemainingTime(time: Double) {
         setPrivateRemainingTime(time)
         showCountdownTime = false
@@ -120,9 +121,12 @@ class DailyBonusManager private constructor(private val context: Context) {
         timer = null
 
         timer = Timer()
+        val current = timer
         timer?.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
-                updateRemainingTimeBySec()
+                synchronized(this@DailyBonusManager) {
+                    if (timer === current) updateRemainingTimeBySec()
+                }
             }
         }, 0L, 1000L)
     }
