@@ -39,10 +39,11 @@ class DisconnectRunnable(val userId: String,
             object : JSONObjectRequestListener {
 
             override fun onResponse(response: JSONObject) {
+                var disconnected = false
                 try {
                     val responseObj = response.getJSONObject("response")
                     // Only code "success" stores the token, logs out and runs runnable; other
-                    // codes fall through to the alert alone.
+                    // codes fall through to the error alert alone.
                     if (responseObj.getString("code") == "success") {
                         val dataObj = responseObj.getJSONObject("data")
                         // The new token from "uk" is stored before logout, so later requests carry
@@ -59,18 +60,26 @@ class DisconnectRunnable(val userId: String,
                         if (runnable != null) {
                             runnable.run()
                         }
+                        disconnected = true
                     }
                 } catch (e: JSONException) {
-                    // A malformed body skips the token update and logout, but the alert below
-                    // still shows.
+                    // A malformed body skips the token update and logout, and the error alert
+                    // below shows.
                     e.printStackTrace()
                 }
-                // Shown after every response body, whatever its code; only a request failure
+                // The success alert is shown only after a completed unlink; a request failure
                 // reaches onError.
-                activityIf.showAlert(activity.getString(R.string.alert_title_success),
-                    activity.getString(R.string.alert_title_warning),
-                    activity.getString(R.string.button_title_ok),
-                    null, false)
+                if (disconnected) {
+                    activityIf.showAlert(activity.getString(R.string.alert_title_success),
+                        activity.getString(R.string.alert_title_warning),
+                        activity.getString(R.string.button_title_ok),
+                        null, false)
+                } else {
+                    activityIf.showAlert(activity.getString(R.string.alert_title_error),
+                        activity.getString(R.string.alert_message_social_login_error),
+                        activity.getString(R.string.button_title_ok),
+                        null, false)
+                }
             }
 
             override fun onError(anError: ANError) {
