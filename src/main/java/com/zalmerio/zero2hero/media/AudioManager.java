@@ -35,6 +35,11 @@ public class AudioManager {
                 .setMaxStreams(4)
                 .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).build())
                 .build();
+        soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> {
+            if (status == 0) {
+                pool.play(sampleId, 1f, 1f, 1, 0, 1f);
+            }
+        });
     }
 
     public static synchronized AudioManager getInstance(Context context) {
@@ -68,6 +73,7 @@ public class AudioManager {
         if (soundId == null) {
             soundId = soundPool.load(context, resId, 1);
             soundIds.put(resId, soundId);
+            return;
         }
         soundPool.play(soundId, 1f, 1f, 1, 0, 1f);
     }

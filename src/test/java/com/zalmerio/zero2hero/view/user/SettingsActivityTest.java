@@ -36,6 +36,8 @@ public class SettingsActivityTest extends AppTest {
         // The ads button, like every text button, clicks with a sound.
         View button = settings.findViewById(R.id.adsButton);
         click(button);
+        // The first click loads the sample, which plays once loaded.
+        sounds.notifyResourceLoaded(R.raw.sound_click, true);
         assertTrue(sounds.wasResourcePlayed(R.raw.sound_click));
 
         click(settings.findViewById(R.id.sound_switch));
