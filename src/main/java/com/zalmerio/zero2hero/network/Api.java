@@ -243,7 +243,7 @@ public class Api implements ApiService {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        if (response.body() != null) {
+                        if (response.isSuccessful() && response.body() != null) {
                             try {
                                 // string() reads the whole body into memory and closes it.
                                 JSONObject jsonObject = new JSONObject(response.body().string());
@@ -276,7 +276,7 @@ public class Api implements ApiService {
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        if (response.body() != null) {
+                        if (response.isSuccessful() && response.body() != null) {
                             try {
                                 InputStream inputStream = response.body().byteStream();
                                 File folder = new File(filePath);
