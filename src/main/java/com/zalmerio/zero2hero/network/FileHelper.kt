@@ -46,18 +46,18 @@ class FileHelper {
          */
         fun writeToFile(stream: InputStream, path: String) {
             val file = File(path)
-            val output = FileOutputStream(file)
+            FileOutputStream(file).use { output ->
 
-            val buffer = ByteArray(8 * 1024)
-            var size = 0
-            while (true) {
-                size = stream.read(buffer)
-                if (size == -1) {
-                    break
+                val buffer = ByteArray(8 * 1024)
+                var size = 0
+                while (true) {
+                    size = stream.read(buffer)
+                    if (size == -1) {
+                        break
+                    }
+                    output.write(buffer, 0, size)
                 }
-                output.write(buffer, 0, size)
             }
-            output.close()
         }
 
         /**
@@ -68,7 +68,6 @@ class FileHelper {
         fun unpackZip(path: String, zipfilePath: String): Boolean {
             val BUFFER_SIZE = 8 * 1024
             val buffer = ByteArray(BUFFER_SIZE)
-            val stream = BufferedInputStream(FileInputStream(zipfilePath))
             try {
                 // Canonical paths resolve ".." and symlinks, so the prefix check below compares
                 // real locations.
@@ -76,6 +75,7 @@ class FileHelper {
                 // The trailing separator stops a sibling such as "/data/balance2" from matching
                 // base "/data/balance".
                 val basePrefix = if (basePath.endsWith(File.separator)) basePath else basePath + File.separator
+                val stream = BufferedInputStream(FileInputStream(zipfilePath))
                 ZipInputStream(stream).use { zis ->
                     var written = false
                     while (true) {
