@@ -17,11 +17,19 @@ const val DATE_DELIMITER = ":"
 const val DATE_FORMAT = "%02d:%02d:%02d"
 
 fun AppCompatActivity.launchMarket(appPackage: String) {
-    startActivity(getMarketIntent(appPackage))
+    try {
+        startActivity(getMarketIntent(appPackage))
+    } catch (e: ActivityNotFoundException) {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$appPackage")))
+    }
 }
 
 fun Fragment.launchMarket(appPackage: String) {
-    startActivity(getMarketIntent(appPackage))
+    try {
+        startActivity(getMarketIntent(appPackage))
+    } catch (e: ActivityNotFoundException) {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$appPackage")))
+    }
 }
 
 private fun getMarketIntent(appPackage: String) = Intent(Intent.ACTION_VIEW, Uri.parse(try {
@@ -68,7 +76,7 @@ fun Long.formatTimeString(componentsFormat: String): String {
     val timeComponents = formatTime(this).split(DATE_DELIMITER)
     val formatComponents = componentsFormat.split(DATE_DELIMITER)
     // Leading "00" components are left out
-    val index = timeComponents.indexOfFirst { it != "00" }
+    val index = timeComponents.indexOfFirst { it != "00" }.let { if (it == -1) timeComponents.size - 1 else it }
 
     return (index until timeComponents.size).map { i ->
         "${timeComponents[i]} ${formatComponents[i]}"
