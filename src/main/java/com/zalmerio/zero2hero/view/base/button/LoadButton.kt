@@ -100,7 +100,7 @@ open class LoadButton : FrameLayout {
 
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> scaleDownAnimator?.start()
-                    MotionEvent.ACTION_UP -> scaleUpAnimator?.start()
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> scaleUpAnimator?.start()
                 }
                 return false
             }
