@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -76,7 +77,7 @@ public class TextButton extends ConstraintLayout {
 
             if (array.hasValue(3)) {
                 float textSize = array.getDimension(3, -1);
-                label.setTextSize(textSize);
+                label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
 
             if (array.hasValue(1)) {
@@ -104,6 +105,7 @@ public class TextButton extends ConstraintLayout {
                         scaleDownAnimator.start();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         scaleUpAnimator.start();
                         break;
                 }
