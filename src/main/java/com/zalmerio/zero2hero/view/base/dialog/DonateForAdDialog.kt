@@ -109,11 +109,11 @@ class DonateForAdDialog : BaseDialogKt(), AdsManager.AdAvailabilityListener {
     }
 
     private fun setFullDetailText(@StringRes res: Int) {
-        getView().fullDetailText.setAttributedText(
+        getView()?.fullDetailText?.setAttributedText(
             ResourceHelper.formSpannableString(
                 activity,
                 getString(res),
-                getView().fullDetailText.textSize.toInt(),
+                getView()!!.fullDetailText.textSize.toInt(),
                 1.1f
             )
         )
