@@ -83,7 +83,7 @@ class NameChangeDialog : BaseDialogKt() {
                 when (actionId) {
                     EditorInfo.IME_ACTION_DONE -> {
                         // DONE is ignored on an empty field. This checks the raw length, so a lone
-                        // separator still passes. SEND accepts without any check.
+                        // separator still passes. SEND accepts only when the accept button is enabled.
                         if (v.text?.length ?: 0 > 0) {
                             onAcceptClicked()
                             return true
@@ -91,8 +91,11 @@ class NameChangeDialog : BaseDialogKt() {
                         return false
                     }
                     EditorInfo.IME_ACTION_SEND -> {
-                        onAcceptClicked()
-                        return true
+                        if (getView().acceptButton.isEnabled) {
+                            onAcceptClicked()
+                            return true
+                        }
+                        return false
                     }
                     else -> return false
                 }
