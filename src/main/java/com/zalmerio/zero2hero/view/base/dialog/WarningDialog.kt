@@ -176,13 +176,13 @@ class WarningDialog : BaseDialog(), AdsManager.AdAvailabilityListener {
     }
 
     override fun onAvailabilityChanged(available: Boolean) {
-        // Tracks whichever button carries the rewarded ad: right for a casino loss, left for every
-        // other type.
+        // Tracks whichever button carries the rewarded ad: right for a casino loss, left for the
+        // types whose left button shows an ad.
         if (warningType == WarningType.WarningTypeReturnCasinoLose) {
             getView().right_button?.let {
                 it.isEnabled = available
             }
-        } else {
+        } else if (warningType != WarningType.WarningTypeHappiness && warningType != WarningType.WarningTypeHealth) {
             getView().left_button?.let {
                 it.isEnabled = available
             }
