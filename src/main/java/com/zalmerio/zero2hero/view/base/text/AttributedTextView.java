@@ -49,9 +49,8 @@ public class AttributedTextView extends AdaptiveSizeTextView {
                 return;
             }
 
-            // Only a String may reach this cast. Any other non-SpannedString CharSequence throws
-            // ClassCastException here.
-            s = (String) text;
+            // Any other non-SpannedString CharSequence is parsed from its plain string form.
+            s = text.toString();
         }
 
         SpannableStringBuilder str = ResourceHelper.formSpannableString(getContext(), s, (int)getTextSize());
