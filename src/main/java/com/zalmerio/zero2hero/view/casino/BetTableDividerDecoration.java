@@ -266,7 +266,7 @@ public class BetTableDividerDecoration extends RecyclerView.ItemDecoration {
 
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-            final int left = child.getLeft() - params.rightMargin;
+            final int left = child.getLeft() - params.leftMargin;
             final int right = left + width;
             final int top = child.getTop() + -params.topMargin;
             final int bottom = child.getBottom() + params.bottomMargin;
