@@ -122,14 +122,15 @@ public class ChipAdapter extends RecyclerView.Adapter<ChipAdapter.ChipViewHolder
     }
 
     /**
-     * Index i in viewHolders is used as the adapter position when picking alpha and lift.
+     * Each holder's adapter position is used when picking alpha and lift.
      */
     private void updateChipsView() {
         for (int i = 0; i < viewHolders.size(); i++) {
             final ChipViewHolder holder = viewHolders.get(i);
-            holder.root.setAlpha(i < disabledIndex ? 1.0f : 0.5f);
+            int pos = holder.getAdapterPosition();
+            holder.root.setAlpha(pos < disabledIndex ? 1.0f : 0.5f);
             int offsetY = (int) (holder.root.getWidth() * 0.25f);
-            holder.root.setTranslationY(i == selectedIndex && i < disabledIndex ? -offsetY : 0f);
+            holder.root.setTranslationY(pos == selectedIndex && pos < disabledIndex ? -offsetY : 0f);
         }
     }
 
@@ -142,13 +143,13 @@ public class ChipAdapter extends RecyclerView.Adapter<ChipAdapter.ChipViewHolder
 
     /**
      * ChipType ordinal is used as the chip index, so the chip list must follow the enum order.
-     * This check uses full income, not income minus the current bet.
+     * This check uses income minus the current bet.
      */
     void selectChipWithTypeIfPossible(ChipType type) {
         if (context == null || session == null || type == null) return;
         if (selectedIndex == type.ordinal()) return;
         double cash = session.getStat("money_stat").getValue(context);
-        double income = session.getCharacter().income(context);
+        double income = session.getCharacter().income(context) - simulator.getTotalBet();
         Chip chip = chips.get(type.ordinal());
         double chipDenomination = chip.getDenomination();
 
@@ -157,6 +158,7 @@ public class ChipAdapter extends RecyclerView.Adapter<ChipAdapter.ChipViewHolder
         }
 
         selectChipAtIndex(type.ordinal());
+        updateChipsView();
     }
 
     @Override
@@ -171,6 +173,7 @@ public class ChipAdapter extends RecyclerView.Adapter<ChipAdapter.ChipViewHolder
         holder.chipImage.setImageResource(ResourceHelper.getDrawableResource(context, chip.getImage()));
         holder.denomText.setText(String.valueOf(chip.getDenomination()));
         holder.root.setAlpha(position < disabledIndex ? 1.0f : 0.5f);
+        holder.root.setTranslationY(0f);
         if (position == selectedIndex && position < disabledIndex) {
             // Width is 0 before layout, so the lift is computed in a post after the view is
             // measured.
@@ -184,7 +187,7 @@ public class ChipAdapter extends RecyclerView.Adapter<ChipAdapter.ChipViewHolder
             });
         }
 
-        viewHolders.add(holder);
+        if (!viewHolders.contains(holder)) viewHolders.add(holder);
     }
 
     @Override
@@ -239,7 +242,7 @@ public class ChipAdapter extends RecyclerView.Adapter<ChipAdapter.ChipViewHolder
                 int offsetY = (int) (root.getWidth() * 0.25f);
                 for (int i = 0; i < viewHolders.size(); i++) {
                     ChipViewHolder holder = viewHolders.get(i);
-                    holder.root.setTranslationY(i == index ? -offsetY : 0f);
+                    holder.root.setTranslationY(holder.getAdapterPosition() == index ? -offsetY : 0f);
                 }
             });
         }
