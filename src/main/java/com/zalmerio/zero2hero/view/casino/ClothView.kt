@@ -234,7 +234,7 @@ class ClothView : FrameLayout {
                 } else if (bettingProvider.partContains(FrameCalculator.FramePart.TOP_LEFT, point.x, point.y)) {
 
                     views.add(viewHolder)
-                    views.add(numberViews[numberPosition + 1])
+                    views.add(numberViews[numberPosition - 1])
                     views.add(zeroNumber)
 
                     highlightViews(views, Bet.BetType.STREET, FrameCalculator.FramePart.TOP_LEFT)
