@@ -458,7 +458,7 @@ public class RouletteSimulator implements ClothView.ClothTouchDelegate, WheelVie
         // stop the wheel from spinning.
         try {
             String logMessage = String.format("Bet/Result: %d/%d | Lvl/iP/uP: %f/%f -> %f | G-ed: %d (%s)%s | Positive numbers: (%s)%s",
-                    totalBet, amount, GameManager.getSharedManager().diffForType(GameManager.SimulatorType.CASINO),
+                    totalBet, (int) amount, GameManager.getSharedManager().diffForType(GameManager.SimulatorType.CASINO),
                     GameManager.getSharedManager().favorableProbabilityForType(context, GameManager.SimulatorType.CASINO), probability,
                     beforeGeneratedNumber, isRed ? "red" : "black", (forcePositive || forceNegative) ? " (special)" : "",
                     TextUtils.join(",", allNumbers), bettingNumbers.size() != allNumbers.size() ? String.format(" excluding (%s)", TextUtils.join(",", excludedNumbers)) : "");
@@ -633,6 +633,7 @@ public class RouletteSimulator implements ClothView.ClothTouchDelegate, WheelVie
         core.updateParams();
         // winCount goes up by one only when the generated number pays out.
         if (core.getTotalGeneratedWinningAmount() > 0) winCount++;
+        core.removeAllBets();
         return winCount;
     }
 
