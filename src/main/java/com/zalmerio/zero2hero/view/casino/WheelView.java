@@ -136,6 +136,13 @@ public class WheelView extends ConstraintLayout {
 
             throwBall();
         } else {
+            RotateAnimation animation = new RotateAnimation(0, (float)Math.toDegrees(finalAngleRad),
+                    getWidth() / 2f, getHeight() / 2f);
+            animation.setDuration(0);
+            animation.setFillEnabled(true);
+            animation.setFillAfter(true);
+            ballAreaView.startAnimation(animation);
+
             if (delegate != null) {
                 delegate.rotationDidEnd();
             }
