@@ -276,6 +276,7 @@ public class MessagesView extends RelativeLayout implements ViewPager.OnPageChan
     //region LifeCycle
     @Override
     protected void onDetachedFromWindow() {
+        cancelAutoScroll();
         Context context = getContext();
         // Nulled so a repeated detach doesn't unregister twice. Registration happens only in init.
         if (context != null && updateEventLogReceiver != null) {
