@@ -280,6 +280,7 @@ class StatusActivity : BaseActivityKt(), TitlesTabView.TitlesTabDelegate, Achiev
         // tabs.
         findViewById<View>(R.id.tabsOverlay).isClickable = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) findViewById<View>(R.id.tabsOverlay).isFocusable = true
+        cancel = false
         animateHand()
     }
 
