@@ -219,8 +219,7 @@ public class StatusBar extends ConstraintLayout implements Time.TimeChangeListen
             moneyChangeReceiver = null;
         }
         Session session = engine.getSession();
-        if (session == null) return;
-        session.getTime().removeListener(this);
+        if (session != null) session.getTime().removeListener(this);
 
         super.onDetachedFromWindow();
     }
