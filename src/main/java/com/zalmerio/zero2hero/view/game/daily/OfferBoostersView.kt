@@ -42,10 +42,25 @@ class OfferBoostersView : LinearLayout {
         startListener()
     }
 
+    private var boostersListener: BoosterPacksManager.BoostersStateUpdateListener? = null
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (boostersListener == null) {
+            startListener()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        boostersListener?.let { BoosterPacksManager.getSharedManager(context).removeBoostersListener(it) }
+        boostersListener = null
+        super.onDetachedFromWindow()
+    }
+
     private fun startListener() {
         val context = context
         val manager = BoosterPacksManager.getSharedManager(context)
-        manager.addBoostersListener(object : BoosterPacksManager.BoostersStateUpdateListener {
+        val listener = object : BoosterPacksManager.BoostersStateUpdateListener {
             override fun onChangedActiveBoosters(boosters: List<Pack>) {
                 val resultContext = this@OfferBoostersView.context
                 if (resultContext == null) {
@@ -91,6 +106,8 @@ class OfferBoostersView : LinearLayout {
                     }
                 }
             }
-        })
+        }
+        boostersListener = listener
+        manager.addBoostersListener(listener)
     }
 }
