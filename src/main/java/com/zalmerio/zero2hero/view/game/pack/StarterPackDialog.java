@@ -159,7 +159,7 @@ public class StarterPackDialog extends BaseDialog {
             optionView.setVisibility(View.INVISIBLE);
         } else {
             offerTimeTextView.setVisibility(View.GONE);
-            optionView.setVisibility(View.INVISIBLE);
+            optionView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -190,10 +190,11 @@ public class StarterPackDialog extends BaseDialog {
     private void startTimer() {
         LifeEngine engine = LifeEngine.getSharedEngine(getActivity());
         SessionSettings.BoosterTriggerState triggerState = engine.getSession().getSettings().getTriggeredBoosterState(PackType.STARTER_PACK);
-        // No tick is scheduled when the offer is hidden or already expired. The label then keeps
-        // its layout text.
-        if (triggerState == null || triggerState.hide) return;
-        if (triggerState.endTime <= System.currentTimeMillis()) return;
+        // No tick is scheduled when the offer is hidden or already expired, and the label hides.
+        if (triggerState == null || triggerState.hide || triggerState.endTime <= System.currentTimeMillis()) {
+            offerTimeTextView.setVisibility(View.GONE);
+            return;
+        }
         // The first tick comes one second later, not at once.
         offerTimeTextView.postDelayed(this::updateTimer, 1000);
     }
@@ -258,7 +259,9 @@ public class StarterPackDialog extends BaseDialog {
         // the interface instead of using view fields.
         StarterPackDialog self = this;
 
-        Product product = BoosterPacksManager.getSharedManager(activity).packByType(PackType.STARTER_PACK).getProduct();
+        Pack starterPack = BoosterPacksManager.getSharedManager(activity).packByType(PackType.STARTER_PACK);
+        if (starterPack == null) return;
+        Product product = starterPack.getProduct();
 
         PurchaseManager.getSharedManager(activity)
                 .purchaseProduct(baseActivityInterface, product, () -> {
