@@ -142,6 +142,8 @@ public class UpgradePackDialog extends BaseDialog {
             // The first tick lands after one second, so until then the label keeps its layout
             // text.
             offerTimeTextView.postDelayed(() -> updateTimer(), 1000);
+        } else {
+            offerTimeTextView.setVisibility(View.GONE);
         }
     }
 
