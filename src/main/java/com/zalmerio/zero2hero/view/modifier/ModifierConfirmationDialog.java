@@ -211,7 +211,8 @@ public class ModifierConfirmationDialog extends BaseDialog {
             checkExtraAssigned = !(education.getExperience() != null && education.getExtraExperience() != null);
         }
         // The button also requires isAvailableWithDefaults.
-        boolean enabled = daysLeft == -1 && checkExtraAssigned && modifier.isAvailableWithDefaults(getActivity());
+        boolean enabled = daysLeft == -1 && checkExtraAssigned && !modifierSource.isDisabled()
+                && modifier.isAvailableWithDefaults(getActivity());
         acceptButton.setEnabled(enabled);
     }
 
