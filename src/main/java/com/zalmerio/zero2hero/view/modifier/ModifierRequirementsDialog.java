@@ -304,6 +304,10 @@ public class ModifierRequirementsDialog extends BaseDialog implements ChangeList
                     }
                 }
 
+                if (dependent == null) {
+                    continue;
+                }
+
                 String dependentTitle = dependent.getTitle(context);
 
                 // Only job_stat rows show the required cycle count.
