@@ -154,6 +154,8 @@ public class AchievementItem extends ConstraintLayout {
             // Dimmed only when neither experience exists.
             if (experience == null) {
                 achievementImage.setAlpha(.3f);
+            } else {
+                achievementImage.setAlpha(1f);
             }
 
             achievementText.setText(experience != null
