@@ -142,7 +142,9 @@ public class StatProgressBar extends ConstraintLayout {
 
         // Below 30 the stat joins the special-track reasons; at 30 or above it is removed.
         if (value < LOW_VALUE) {
-            specialSoundLabels.add(statId);
+            if (!specialSoundLabels.contains(statId)) {
+                specialSoundLabels.add(statId);
+            }
         } else {
             specialSoundLabels.remove(statId);
         }
