@@ -1,6 +1,7 @@
 package com.zalmerio.zero2hero.view.status;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -38,6 +39,8 @@ public class StatusTextView extends ConstraintLayout {
     @BindView(R.id.bottom_separator) View bottomSeparator;
 
     private TextStatusType type;
+    private ColorStateList topTextColors;
+    private ColorStateList budgetTotalTextColors;
 
     public StatusTextView(Context context) {
         super(context);
@@ -58,6 +61,8 @@ public class StatusTextView extends ConstraintLayout {
         // Inflation must come before binding so that the bound ids exist among the children.
         inflate(getContext(), R.layout.status_text_view, this);
         ButterKnife.bind(this, this);
+        topTextColors = topText.getTextColors();
+        budgetTotalTextColors = budgetTotalText.getTextColors();
     }
 
     public void setType(TextStatusType type) {
@@ -78,6 +83,8 @@ public class StatusTextView extends ConstraintLayout {
                 bottomSeparator.setVisibility(VISIBLE);
                 budgetTotalTitle.setVisibility(GONE);
                 budgetTotalText.setVisibility(GONE);
+                topText.setGravity(Gravity.LEFT);
+                topText.setTextColor(topTextColors);
 
                 goals = GameData.getGoals(context);
 
@@ -176,6 +183,9 @@ public class StatusTextView extends ConstraintLayout {
                     eventsBuilder.append(context.getString(R.string.label_no_events));
                     topText.setGravity(Gravity.CENTER);
                     topText.setTextColor(context.getResources().getColor(R.color.white_60));
+                } else {
+                    topText.setGravity(Gravity.LEFT);
+                    topText.setTextColor(topTextColors);
                 }
 
                 topText.setAttributedText(eventsBuilder);
@@ -216,9 +226,10 @@ public class StatusTextView extends ConstraintLayout {
                     topText.setGravity(Gravity.CENTER);
                     topText.setTextColor(context.getResources().getColor(R.color.white_60));
                 } else {
-                    // Gravity is reset here because an earlier empty state may have centred the
-                    // text.
+                    // Gravity and colour are reset here because an earlier empty state may have
+                    // centred and dimmed the text.
                     topText.setGravity(Gravity.LEFT);
+                    topText.setTextColor(topTextColors);
                 }
 
                 if (totalMessages.size() == 0) {
@@ -227,6 +238,7 @@ public class StatusTextView extends ConstraintLayout {
                     budgetTotalText.setTextColor(context.getResources().getColor(R.color.white_60));
                 } else {
                     budgetTotalText.setGravity(Gravity.LEFT);
+                    budgetTotalText.setTextColor(budgetTotalTextColors);
                 }
 
                 topText.setAttributedText(topStatusBuilder);
