@@ -147,7 +147,8 @@ public class ExchangeSimulator implements GraphController.GraphViewControllerDel
     }
 
     /**
-     * Settles an open trade. Money, logs and the delegate run only for non-zero income. Generator,
+     * Settles an open trade. The deposit is always credited back; income, logs and the delegate run
+     * only for non-zero income. Generator,
      * description, deposit and pointer are reset for any open trade, unless the session is
      * missing.
      */
@@ -208,6 +209,13 @@ public class ExchangeSimulator implements GraphController.GraphViewControllerDel
 
                 setOpenTransactionIncome(0d);
                 type = TransactionType.ZHTransactionTypeDefault;
+            } else {
+                Session session = LifeEngine.getSharedEngine(context).getSession();
+                if (session == null) {
+                    return;
+                }
+                // With zero income only the deposit goes back to the money stat.
+                session.getStat("money_stat").updateValue(context, deposit.doubleValue());
             }
 
             valueGenerator.setFavorableProbability(null);
