@@ -136,8 +136,12 @@ public class StockExchangeDialog extends BaseDialog implements TextWatcher {
     @OnClick(R.id.accept_button)
     public void onAccept() {
         getDialog().dismiss();
-        // Without price info, the callback runs but no transaction opens and nothing is resumed.
+        // Without price info, no transaction opens; both are resumed and the callback runs.
         if (priceInfo == null) {
+            if (simulator != null) {
+                simulator.resume();
+            }
+            LifeEngine.getSharedEngine(getActivity()).resume(getActivity());
             if (actionBlock != null) {
                 actionBlock.run();
             }
@@ -151,9 +155,14 @@ public class StockExchangeDialog extends BaseDialog implements TextWatcher {
         try {
             value = Double.valueOf(valueText);
         } catch (NumberFormatException e) {
-            // For unparseable text, the dialog is already dismissed, and neither resume nor the
-            // callback runs.
+            // For unparseable text, the dialog is already dismissed and no transaction opens;
+            // both are resumed and the callback runs.
             positiveButton.setEnabled(false);
+            simulator.resume();
+            LifeEngine.getSharedEngine(getActivity()).resume(getActivity());
+            if (actionBlock != null) {
+                actionBlock.run();
+            }
             return;
         }
         // Whole numbers convert exactly. A fractional entry keeps the double's binary expansion,
@@ -215,6 +224,7 @@ public class StockExchangeDialog extends BaseDialog implements TextWatcher {
 
     private BigDecimal currentVolume() {
         String text = volumeTextField.getText().toString();
+        text = text.replace(",", "");
         if (text.equals("")) {
             text = "0";
         }
@@ -273,6 +283,7 @@ public class StockExchangeDialog extends BaseDialog implements TextWatcher {
         // Typed values above income or money are capped by setNewVolume, as Max is.
         if (valueInt > jobIncome || moneyStat != null && valueInt > (int) moneyStat.getValue(getActivity())) {
             setNewVolume(jobIncome);
+            return;
         }
         // Enabled only if a non-zero digit remains: "000" disables, "105" enables.
         string = string.replace("0", "");
