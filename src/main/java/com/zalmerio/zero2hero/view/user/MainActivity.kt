@@ -57,7 +57,7 @@ class MainActivity : BaseActivityKt() {
             tuneForTablets()
 
         if (!hasPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), REQUEST_CODE_FINE_GPS)
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE), REQUEST_CODE_FINE_GPS)
         }
 
         LifeEngine.getSharedEngine(this).getAdsManager(this)
@@ -160,7 +160,7 @@ class MainActivity : BaseActivityKt() {
     private fun configureUi() {
         // This counts every stored session, alive or not, so Continue can be enabled even when
         // only dead sessions remain; those lead to the sessions list.
-        val sessionsCount = Realm.getDefaultInstance().where(SessionDataModel::class.java).count()
+        val sessionsCount = Realm.getDefaultInstance().use { it.where(SessionDataModel::class.java).count() }
 
         findViewById<ShadowedTextButton>(R.id.continue_game_button).isEnabled = sessionsCount > 0
 
