@@ -70,12 +70,10 @@ public class NewGameActivity_ViewBinding extends BaseActivity_ViewBinding {
         return target.onEditorAction(actionId, event);
       }
     });
-    // The target's afterTextChanged runs from onTextChanged, before any afterTextChanged
-    // callbacks. castParam throws if the text is not an Editable.
+    // The target's afterTextChanged runs from this watcher's afterTextChanged callback.
     view7f0900c7TextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
-        target.afterTextChanged(Utils.castParam(s, "onTextChanged", 0, "afterTextChanged", 0, Editable.class));
       }
 
       @Override
@@ -84,6 +82,7 @@ public class NewGameActivity_ViewBinding extends BaseActivity_ViewBinding {
 
       @Override
       public void afterTextChanged(Editable s) {
+        target.afterTextChanged(s);
       }
     };
     ((TextView) view).addTextChangedListener(view7f0900c7TextWatcher);
