@@ -69,6 +69,24 @@ public class LifeEngineTest extends AppTest {
     }
 
     @Test
+    public void daysGoOnInASessionLoadedAfterTheRunningOneWasDeleted() {
+        engine.saveSession(app);
+        engine.beginNewSessionWithName(app, "Bo Ray", false, false, true);
+        engine.resume(app);
+        engine.deleteSessionWithIdentifier(engine.getSession().getIdentifier());
+        GameDays.pass(1);
+
+        // as the menu's continue loads the last session
+        engine.loadSessionWithIdentifier(app, session.getIdentifier());
+        engine.resume(app);
+        Session loaded = engine.getSession();
+        long start = loaded.getTime().getTimestamp();
+        GameDays.pass(2);
+
+        assertEquals(start + 2 * DAY, (long) loaded.getTime().getTimestamp());
+    }
+
+    @Test
     public void aMonthPaysTheJobAndChargesTheMonthlyItems() {
         takeJobAndFood();
         // The job's random events would blur the month's sum.
