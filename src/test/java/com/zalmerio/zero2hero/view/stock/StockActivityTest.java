@@ -93,6 +93,25 @@ public class StockActivityTest extends AppTest {
     }
 
     @Test
+    public void closingBeforeThePriceMovesReturnsTheDeposit() {
+        StockActivity stock = openStock();
+        Stat money = LifeEngine.getSharedEngine(stock).getSession().getStat("money_stat");
+        double start = money.getValue(stock);
+
+        stock.findViewById(R.id.buy_button).performClick();
+        GameDays.frames(32);
+        DialogFragment dialog = (DialogFragment) stock.getFragmentManager().findFragmentByTag("dialog_stock_exchange");
+        ((EditText) dialog.getView().findViewById(R.id.input)).setText("100");
+        dialog.getView().findViewById(R.id.accept_button).performClick();
+        // lets the clicks' debouncing reset, no more
+        ShadowLooper.idleMainLooper();
+        stock.findViewById(R.id.close_button).performClick();
+        GameDays.frames(32);
+
+        assertEquals(start, money.getValue(stock), 0.001);
+    }
+
+    @Test
     public void typedVolumeIsCappedAtTheMoneyAsMaxIs() {
         StockActivity stock = openStock();
         Stat money = LifeEngine.getSharedEngine(stock).getSession().getStat("money_stat");
