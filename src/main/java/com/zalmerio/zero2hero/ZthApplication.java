@@ -124,7 +124,7 @@ public class ZthApplication extends Application
         return null;
     }
 
-    public boolean isCurrentAcvtivityForeground()
+    public boolean isCurrentActivityForeground()
     {
         Activity activity = getCurrentActivity();
 

@@ -94,7 +94,7 @@ class NotificationsManager {
         // is in the foreground.
         if (extras.getBoolean(REQUIRED_BACKGROUND, true)) {
             val application = ZthApplication.getInstance()
-            if (application.isCurrentAcvtivityForeground()) {
+            if (application.isCurrentActivityForeground()) {
                 return
             }
         }
