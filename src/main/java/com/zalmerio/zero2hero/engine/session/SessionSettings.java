@@ -99,7 +99,7 @@ public class SessionSettings {
             return value;
         }
 
-        public int incrasePurchase() {
+        public int increasePurchase() {
             int value = getValueAs(PURCHASES, 0);
             value++;
             setValue(PURCHASES, value);
@@ -240,7 +240,7 @@ public class SessionSettings {
     }
 
     public int incrementPurchasesCount(int jobLevel) {
-        getCurrentJobStatistic().incrasePurchase();
+        getCurrentJobStatistic().increasePurchase();
         int purchases = getPurchasesCount(jobLevel);
         purchases += 1;
         setValue(getPurchasesKey(jobLevel), purchases);
