@@ -762,7 +762,7 @@ public class Session {
 	// A null day counter counts as 0, and the "_2" text is used only when the counter is exactly
 	// 2. In single-job mode the extra-job warning is dropped whenever the main job warning is
 	// shown.
-	private void addWarningsForStatusSingle(Context c, List<Message> messages, Stat jobStat, Boolean removeTag, Boolean singeJobMode) {
+	private void addWarningsForStatusSingle(Context c, List<Message> messages, Stat jobStat, Boolean removeTag, Boolean singleJobMode) {
 		ModifierExperience jobExperience = jobStat.getExperience();
 		ModifierExperience extraJobExperience = jobStat.getExtraExperience();
 
@@ -789,7 +789,7 @@ public class Session {
 
 		// && binds tighter than ||, so this reads as (not single and extra invalid) or (single and
 		// extra invalid and main valid).
-		if (!singeJobMode && extraJobExperienceInvalid || singeJobMode && (extraJobExperienceInvalid && !jobExperienceInvalid)) {
+		if (!singleJobMode && extraJobExperienceInvalid || singleJobMode && (extraJobExperienceInvalid && !jobExperienceInvalid)) {
 			int addJobNotSatisfyingDaysInt = addJobNotSatisfyingDays != null ? addJobNotSatisfyingDays.intValue() : 0;
 
 			String warningStringFormat = addJobNotSatisfyingDaysInt == 2 ?
