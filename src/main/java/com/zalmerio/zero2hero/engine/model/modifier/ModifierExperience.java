@@ -143,22 +143,22 @@ public class ModifierExperience {
 
         // The default string is used when every listed stat is met. Otherwise the accusative-key
         // names are joined with commas.
-        String genitive = context.getString(R.string.job_stat_end_format_accusative);
+        String accusative = context.getString(R.string.job_stat_end_format_accusative);
         if (localizedStatList2.size() > 0) {
-            genitive = TextUtils.join(", ", localizedStatList2);
+            accusative = TextUtils.join(", ", localizedStatList2);
         }
 
         if (onlyWhere) {
-            return String.format(format, genitive);
+            return String.format(format, accusative);
         }
 
-        String accusative = context.getString(R.string.job_stat_end_format_genitive);
+        String genitive = context.getString(R.string.job_stat_end_format_genitive);
         if (localizedStatList1.size() > 0) {
-            accusative = TextUtils.join(", ", localizedStatList1);
+            genitive = TextUtils.join(", ", localizedStatList1);
         }
 
         // The genitive-key list is passed as the first argument and the accusative-key list as the
         // second.
-        return String.format(format, accusative, genitive);
+        return String.format(format, genitive, accusative);
     }
 }
