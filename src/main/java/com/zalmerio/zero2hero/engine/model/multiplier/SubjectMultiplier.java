@@ -53,9 +53,9 @@ public class SubjectMultiplier {
         for (Subject subject : subjectMultipliers) {
             boolean mainStatApplied = mainStat.getModifierExperience(subject.subjectModifier) != null;
 
-            boolean extraTargetStatExpContainsModifier = targetStat.getExperience() != null
+            boolean targetStatExpContainsModifier = targetStat.getExperience() != null
                     && targetStat.getExperience().getIdentifier().equals(subject.targetModifier);
-            boolean targetStatExpContainsModifier = targetStat.getExtraExperience() != null
+            boolean extraTargetStatExpContainsModifier = targetStat.getExtraExperience() != null
                     && targetStat.getExtraExperience().getIdentifier().equals(subject.targetModifier);
             ModifierExperience experience = targetStat.getModifierExperience(subject.targetModifier);
             boolean purchased = experience != null && experience.getModifier(context) != null && experience.getModifier(context).alreadyCompleted(context);
@@ -63,7 +63,7 @@ public class SubjectMultiplier {
                 return null;
 
             if (!purchased) {
-                if (extraTargetStatExpContainsModifier || targetStatExpContainsModifier)
+                if (targetStatExpContainsModifier || extraTargetStatExpContainsModifier)
                     return null;
                 else
                     return subject;
