@@ -63,7 +63,7 @@ public class GainerModifier extends Modifier {
             double statValue = stat.getValue(context);
             double value = requirements.get(key);
 
-            boolean size = statValue >= value;
+            boolean satisfied = statValue >= value;
 
             // For education_stat, the required number selects the experience whose value equals it
             // exactly. That experience must be completed, and the stat value itself is not used.
@@ -78,14 +78,14 @@ public class GainerModifier extends Modifier {
                 }
 
                 if (modifierExperience != null) {
-                    size = modifierExperience.isCompleted(context);
+                    satisfied = modifierExperience.isCompleted(context);
                 } else {
-                    size = false;
+                    satisfied = false;
                 }
             }
 
             // All requirements must hold; empty maps leave the modifier available.
-            available = available && size;
+            available = available && satisfied;
         }
 
         for (String statName : requiredCycles.keySet()) {

@@ -63,8 +63,8 @@ public class StandardModifier extends Modifier {
         for (String key : requirements.keySet()) {
             double statValue = session.getStat(key).getValue(context);
             double value = requirements.get(key);
-            boolean size = statValue >= value;
-            available = available && size;
+            boolean satisfied = statValue >= value;
+            available = available && satisfied;
         }
 
         for (String statName : requiredCycles.keySet()) {
