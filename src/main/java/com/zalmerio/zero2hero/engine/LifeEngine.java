@@ -242,7 +242,7 @@ public class LifeEngine {
 
     public void deleteSessionWithIdentifier(String identifier) {
         Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(token -> (token.where(SessionDataModel.class).equalTo("identifier", identifier).findAll()).deleteAllFromRealm());
+        realm.executeTransaction(r -> (r.where(SessionDataModel.class).equalTo("identifier", identifier).findAll()).deleteAllFromRealm());
         // Clears the current session whichever identifier was deleted.
         pause();
         setSession(null, null);
