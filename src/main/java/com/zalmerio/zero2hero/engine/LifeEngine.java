@@ -629,8 +629,8 @@ public class LifeEngine {
 
         // Whole-year change check on life, which is divided by 12. Example: 239 becomes 19.91 and
         // 241 becomes 20.08, so the integer parts 19 and 20 differ and the message is added.
-        double previousLifeValue = (double) lifeValue / 12;
-        double currentLifeValue = (double) lifeStat.getValue(context) / 12;
+        double previousLifeValue = lifeValue / 12;
+        double currentLifeValue = lifeStat.getValue(context) / 12;
         if ((int) previousLifeValue != (int) currentLifeValue) {
             String label = context.getString(R.string.label_format_status_life);
             String age = FormatHelper.age(context, currentLifeValue);
