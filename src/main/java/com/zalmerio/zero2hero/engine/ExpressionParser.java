@@ -198,9 +198,7 @@ public class ExpressionParser
             case "is_new_session":
                 if (session != null)
                 {
-                    String strVal = session.isNewSession() ? "TRUE" : "FALSE";
-
-                    return expression.replace(substring, strVal);
+                    return expression.replace(substring, session.isNewSession() ? "TRUE" : "FALSE");
                 }
                 return expression.replace(substring, "NULL");
 

@@ -56,9 +56,8 @@ public class GameData {
         // empty list.
         try {
             String json = JsonSerializer.parse(context, R.raw.default_stats);
-            List<Stat> stats = new ObjectMapper().readValue(json, new TypeReference<ArrayList<Stat>>() {
+            return new ObjectMapper().readValue(json, new TypeReference<ArrayList<Stat>>() {
             });
-            return stats;
         } catch (IOException e) {
             return null;
         }
@@ -288,9 +287,8 @@ public class GameData {
         }
         // Null on parse failure; the tutorial and goals loaders below behave the same way.
         try {
-            List<EventGroup> eventGroups = new ObjectMapper().readValue(json, new TypeReference<ArrayList<EventGroup>>() {
+            return new ObjectMapper().readValue(json, new TypeReference<ArrayList<EventGroup>>() {
             });
-            return eventGroups;
         } catch (IOException e) {
             return null;
         }
@@ -308,9 +306,8 @@ public class GameData {
             json = JsonSerializer.parse(context, R.raw.tutorial_rev_1);
         }
         try {
-            TutorialData data = new ObjectMapper().readValue(json, new TypeReference<TutorialData>() {
+            return new ObjectMapper().readValue(json, new TypeReference<TutorialData>() {
             });
-            return data;
         } catch (IOException e) {
             return null;
         }
@@ -328,9 +325,8 @@ public class GameData {
             json = JsonSerializer.parse(context, R.raw.goals_actual);
         }
         try {
-            List<Goal> goals = new ObjectMapper().readValue(json, new TypeReference<ArrayList<Goal>>() {
+            return new ObjectMapper().readValue(json, new TypeReference<ArrayList<Goal>>() {
             });
-            return goals;
         } catch (IOException e) {
             return null;
         }
@@ -647,8 +643,7 @@ public class GameData {
                 } else if (o instanceof Double) {
                     value = (Double) o;
                 } else { // String
-                    String vstr = (String) o;
-                    value = Double.parseDouble(vstr);
+                    value = Double.parseDouble((String) o);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -913,13 +913,12 @@ public class LifeEngine {
 
         final Stat jobStat = session.getStat("job_stat");
         // When the character has an extra job, that one counts as the current job for the search.
-        String currentlyTakenExperienceIdentifierTmp = null;
+        String currentlyTakenExperienceIdentifier = null;
         if (jobStat.getExtraExperience() != null) {
-            currentlyTakenExperienceIdentifierTmp = jobStat.getExtraExperience().getIdentifier();
+            currentlyTakenExperienceIdentifier = jobStat.getExtraExperience().getIdentifier();
         } else if (jobStat.getExperience() != null) {
-            currentlyTakenExperienceIdentifierTmp = jobStat.getExperience().getIdentifier();
+            currentlyTakenExperienceIdentifier = jobStat.getExperience().getIdentifier();
         }
-        final String currentlyTakenExperienceIdentifier = currentlyTakenExperienceIdentifierTmp;
 
         String newJobIdentifier = null;
         // Skips every modifier up to and including the current job, then picks the first later one

@@ -190,8 +190,7 @@ public class SessionSettings {
     }
 
     public String getLastEventMessageId() {
-        Object value = getValue(LAST_EVENT_MESSAGE_ID);
-        return (String) value;
+        return (String) getValue(LAST_EVENT_MESSAGE_ID);
     }
 
     public void setLastEventMessageId(String messageId) {
