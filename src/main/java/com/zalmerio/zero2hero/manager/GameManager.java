@@ -267,11 +267,11 @@ public class GameManager
         }
         else if ("casino_refund_bets".equals(stat))
         {
-            this.casinoLoseRefundCount = obj.optInt("rate", 3);
+            this.casinoLoseRefundCount = obj.optInt("rate", CASINO_LOSE_REFUND_COUNT);
         }
         else if ("casino_refund_wait_bets".equals(stat))
         {
-            this.casinoLoseReturnWaitCount = obj.optInt("rate", 5);
+            this.casinoLoseReturnWaitCount = obj.optInt("rate", CASINO_LOSE_REFUND_WAIT_COUNT);
         }
     }
 
