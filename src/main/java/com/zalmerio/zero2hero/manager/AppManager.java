@@ -174,9 +174,8 @@ public class AppManager
                 {
                     Session session = LifeEngine.getSharedEngine(activity).getSession();
                     String prefix   = activity.getString(R.string.cross_promo_reward_text);
-                    // The same 5555.0 appears in the message and in the stat update; change both
-                    // together.
-                    String money    = FormatHelper.money(5555.0);
+                    // The message shows the same CROSS_PROMO_BONUS that the stat update pays.
+                    String money    = FormatHelper.money(CrossPromo.CROSS_PROMO_BONUS);
                     String title    = String.format("%s %s <ic_coins>", prefix, money);
                     session.addEventMessage(new Message(activity,
                             title,
@@ -184,7 +183,7 @@ public class AppManager
                             Message.MessageType.POSITIVE));
                     
                     // Update current money stats
-                    session.getStat("money_stat").updateValue(activity, 5555.0);
+                    session.getStat("money_stat").updateValue(activity, (double) CrossPromo.CROSS_PROMO_BONUS);
                     
                     // Moving to COMPLETED keeps later checks from paying the reward again.
                     setCrossPromoBonusState(activity, BonusState.COMPLETED);
