@@ -146,11 +146,9 @@ public class AppConfigurator
         String manufacturer = android.os.Build.MANUFACTURER;
         String model = Build.DEVICE;
         
-        String versionName = VERSION_NAME;
-        int versionCode = CURRENT_APP_VERSION;
         // Gives e.g. "ver. 1.0.0 (2) <manufacturer> <device>"; the device name comes from
         // Build.DEVICE, not Build.MODEL.
-        return String.format("ver. %s (%d) %s %s", versionName, versionCode, manufacturer, model);
+        return String.format("ver. %s (%d) %s %s", VERSION_NAME, CURRENT_APP_VERSION, manufacturer, model);
     }
     
     public Integer appVersion()

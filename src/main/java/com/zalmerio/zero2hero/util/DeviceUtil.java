@@ -9,11 +9,9 @@ public class DeviceUtil {
    * The MD5 of the device's ANDROID_ID, so every call returns the same 32-character value.
    */
   public static String getUniqueID(Context context) {
-    String id;
     String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     if (androidId == null) androidId = "";
-    id = androidId;
-    return AppUtil.md5(id);
+    return AppUtil.md5(androidId);
   }
 
 }
