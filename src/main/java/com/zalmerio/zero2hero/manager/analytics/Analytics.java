@@ -187,7 +187,7 @@ public class Analytics {
             // Only Strings, and the Double, Integer and Long already converted above, pass this
             // cast; any other non-null type throws ClassCastException, and the outer catch records
             // it and drops the event.
-            String stringValue = (String) value2 != null ? (String) value2 : NilValue;
+            String stringValue = value2 != null ? (String) value2 : NilValue;
 
             switch (event) {
 
