@@ -141,10 +141,10 @@ class TutorialManager(private var context: Context) {
         val session = engine.session ?: return
 
         // This holds the current step id. Every check below compares it against STEPS values.
-        val sequenceId: String? = tutorialState.stepId
+        val stepId: String? = tutorialState.stepId
 
         // Second job steps are shown only once the second job is available
-        if (sequenceId == STEPS.GAMESCREEN_FIND_SECOND_JOB || sequenceId == STEPS.MODIFIER_FIND_SECOND_JOB) {
+        if (stepId == STEPS.GAMESCREEN_FIND_SECOND_JOB || stepId == STEPS.MODIFIER_FIND_SECOND_JOB) {
             // This needs a "job_stat" entry with at least two modifiers. Index 1 is the second
             // job, and a missing key throws.
             val modifiers: List<ModifierInterface> = GameData.getStatModifiers(activity)["job_stat"]!!
@@ -165,7 +165,7 @@ class TutorialManager(private var context: Context) {
             }
         }
 
-        if (sequenceId == STEPS.GAMESCREEN_EXCHANGE) {
+        if (stepId == STEPS.GAMESCREEN_EXCHANGE) {
             val actualAge = session.getStat("age_stat").getValue(activity)
             // The exchange step stays hidden until the character's age reaches the exchange age
             // set in GameManager.
@@ -174,7 +174,7 @@ class TutorialManager(private var context: Context) {
             }
         }
 
-        if (sequenceId == STEPS.MODIFIER_APPLY_CLOTHES_BACK) {
+        if (stepId == STEPS.MODIFIER_APPLY_CLOTHES_BACK) {
             if (activity is BaseModifierActivity<*>) {
                 val modifierActivity: BaseModifierActivity<*> = activity
                 if (modifierActivity.statIdentifier != "clothes_stat") {
@@ -183,7 +183,7 @@ class TutorialManager(private var context: Context) {
             }
         }
 
-        if (sequenceId == STEPS.MODIFIER_FIND_HOUSE_BACK) {
+        if (stepId == STEPS.MODIFIER_FIND_HOUSE_BACK) {
             if (activity is BaseModifierActivity<*>) {
                 val modifierActivity: BaseModifierActivity<*> = activity
                 if (modifierActivity.statIdentifier != "accommodation_stat") {
@@ -192,7 +192,7 @@ class TutorialManager(private var context: Context) {
             }
         }
 
-        if (sequenceId == STEPS.MODIFIER_APPLY_FOOD_BACK) {
+        if (stepId == STEPS.MODIFIER_APPLY_FOOD_BACK) {
             if (activity is BaseModifierActivity<*>) {
                 val modifierActivity: BaseModifierActivity<*> = activity
                 if (modifierActivity.statIdentifier != "food_stat") {
@@ -201,7 +201,7 @@ class TutorialManager(private var context: Context) {
             }
         }
 
-        if (sequenceId == STEPS.MODIFIER_APPLY_EDUCATION_BACK) {
+        if (stepId == STEPS.MODIFIER_APPLY_EDUCATION_BACK) {
             if (activity is BaseModifierActivity<*>) {
                 val modifierActivity: BaseModifierActivity<*> = activity
                 if (modifierActivity.statIdentifier != "education_stat") {
@@ -210,7 +210,7 @@ class TutorialManager(private var context: Context) {
             }
         }
 
-        if (sequenceId == STEPS.MODIFIER_APPLY_HAPPINESS_BACK) {
+        if (stepId == STEPS.MODIFIER_APPLY_HAPPINESS_BACK) {
             if (activity is BaseModifierActivity<*>) {
                 val modifierActivity: BaseModifierActivity<*> = activity
                 if (modifierActivity.statIdentifier != "happiness_stat") {
@@ -219,7 +219,7 @@ class TutorialManager(private var context: Context) {
             }
         }
 
-        if (sequenceId == STEPS.MODIFIER_APPLY_HEALTH_BACK) {
+        if (stepId == STEPS.MODIFIER_APPLY_HEALTH_BACK) {
             if (activity is BaseModifierActivity<*>) {
                 val modifierActivity: BaseModifierActivity<*> = activity
                 if (modifierActivity.statIdentifier != "health_stat") {
@@ -228,7 +228,7 @@ class TutorialManager(private var context: Context) {
             }
         }
 
-        if (sequenceId == STEPS.MODIFIER_FIND_JOB_BACK || sequenceId == STEPS.MODIFIER_FIND_SECOND_JOB_BACK) {
+        if (stepId == STEPS.MODIFIER_FIND_JOB_BACK || stepId == STEPS.MODIFIER_FIND_SECOND_JOB_BACK) {
             if (activity is BaseModifierActivity<*>) {
                 val modifierActivity: BaseModifierActivity<*> = activity
                 if (modifierActivity.statIdentifier != "job_stat") {
@@ -239,7 +239,7 @@ class TutorialManager(private var context: Context) {
 
         // An overlay is built only when the screen supplies parameters for this step and has a
         // root view, and it replaces any earlier overlay.
-        supply.getParameters(sequenceId)?.let {
+        supply.getParameters(stepId)?.let {
             baseActivityInterface.getRootView()?.let { root ->
                 baseActivityInterface.setTutorialOverlay(TutorialOverlay(
                         activity,
