@@ -43,7 +43,7 @@ public class GameManager
     private static final float ROULETTE_LIM_2 = 1.35f;
     private static final float CASINO_BONUS = 0.05f;
     private static final float TRADING_BONUS = 0.05f;
-    private static GameManager sharedEngine;
+    private static GameManager sharedManager;
     private Map<Double, Double> stockSimulatorRules;
     private Map<Double, Double> rouletteSimulatorRules;
 
@@ -277,10 +277,10 @@ public class GameManager
 
     public static GameManager getSharedManager()
     {
-        if (sharedEngine == null) {
-            sharedEngine = new GameManager();
+        if (sharedManager == null) {
+            sharedManager = new GameManager();
         }
-        return sharedEngine;
+        return sharedManager;
     }
 
     /**
