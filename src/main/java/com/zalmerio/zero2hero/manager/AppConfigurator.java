@@ -137,8 +137,8 @@ public class AppConfigurator
         params.put("deviceModel", deviceModel);
         params.put("countryCode", countryCode);
 
-        String finalToken = Api.wrapParameters(context, params);
-        Api.getInstance().registerDevice(context, finalToken);
+        String deviceManifest = Api.wrapParameters(context, params);
+        Api.getInstance().registerDevice(context, deviceManifest);
     }
     
     public String infoMessage()
