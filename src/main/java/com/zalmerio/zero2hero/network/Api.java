@@ -41,8 +41,8 @@ import org.json.JSONObject;
  */
 public class Api implements ApiService {
     private static volatile Api instance;
-    private static final String KEY = "YOUR_API_USER";
-    private static final String VALUE = "YOUR_API_PASSWORD";
+    private static final String API_USER = "YOUR_API_USER";
+    private static final String API_PASSWORD = "YOUR_API_PASSWORD";
     private static final String AUTHORIZATION = "Authorization";
     private static final String DEFS = "defs";
     private static final String ANDROID = "android";
@@ -65,7 +65,7 @@ public class Api implements ApiService {
      * unchanged on every request.
      */
     private Api() {
-        authToken = Credentials.basic(KEY, VALUE);
+        authToken = Credentials.basic(API_USER, API_PASSWORD);
     }
 
     /**
