@@ -144,7 +144,7 @@ open class ProductsProvider {
 
         val sections = ArrayList<PackDetailsSection>()
         for (infoDetail in boosterModel.infoDetails) {
-            val stub = GameData.getImageForStatWithIdentifier(infoDetail.stat)
+            val sectionIcon = GameData.getImageForStatWithIdentifier(infoDetail.stat)
             val names = ArrayList<Int>()
             for (modifier in infoDetail.modifiers) {
                 val stringId = ResourceHelper.getStringId(context, modifier)
@@ -154,7 +154,7 @@ open class ProductsProvider {
                     names.add(stringId)
                 }
             }
-            sections.add(PackDetailsSection(stub, names,
+            sections.add(PackDetailsSection(sectionIcon, names,
                 if (infoDetail.stat == "job_stat") {
                     infoDetail.modifiers.firstOrNull()
                 } else null))
