@@ -57,7 +57,7 @@ class NotificationsManager {
     }
 
     fun scheduleDailyBonusNotification(context: Context, afterDelay: Long) {
-        val intent = Bundle().apply {
+        val pendingIntentExtras = Bundle().apply {
             putString("deep_link", "zth://game/megabonus")
         }
         // The deep-link bundle travels inside the extras under PENDING_INTENT; showNotification
@@ -66,9 +66,9 @@ class NotificationsManager {
             putInt(NOTIFICATION_ID, MEGABONUS_REQUEST_CODE)
             putString(TITLE_TEXT_STRING, context.getString(R.string.notif_short_01))
             putString(MESSAGE_TEXT_STRING, context.getString(R.string.notif_full_01))
-            putBundle(PENDING_INTENT, intent)
+            putBundle(PENDING_INTENT, pendingIntentExtras)
         }
-        scheduleNotification(context, data, intent, afterDelay)
+        scheduleNotification(context, data, pendingIntentExtras, afterDelay)
     }
 
     fun scheduleNotification(context: Context, extras: Bundle, serviceExtras: Bundle?, afterDelay: Long) {
