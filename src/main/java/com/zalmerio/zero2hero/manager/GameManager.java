@@ -43,7 +43,7 @@ public class GameManager
     private static final float ROULETTE_LIM_2 = 1.35f;
     private static final float CASINO_BONUS = 0.05f;
     private static final float TRADING_BONUS = 0.05f;
-    private static GameManager sharedEngine;
+    private static GameManager sharedManager;
     private Map<Double, Double> stockSimulatorRules;
     private Map<Double, Double> rouletteSimulatorRules;
 
@@ -267,20 +267,20 @@ public class GameManager
         }
         else if ("casino_refund_bets".equals(stat))
         {
-            this.casinoLoseRefundCount = obj.optInt("rate", 3);
+            this.casinoLoseRefundCount = obj.optInt("rate", CASINO_LOSE_REFUND_COUNT);
         }
         else if ("casino_refund_wait_bets".equals(stat))
         {
-            this.casinoLoseReturnWaitCount = obj.optInt("rate", 5);
+            this.casinoLoseReturnWaitCount = obj.optInt("rate", CASINO_LOSE_REFUND_WAIT_COUNT);
         }
     }
 
     public static GameManager getSharedManager()
     {
-        if (sharedEngine == null) {
-            sharedEngine = new GameManager();
+        if (sharedManager == null) {
+            sharedManager = new GameManager();
         }
-        return sharedEngine;
+        return sharedManager;
     }
 
     /**
