@@ -179,7 +179,7 @@ public abstract class BaseModifierActivity<T extends RecyclerView.Adapter> exten
                 return;
             }
 
-            List<Modifier> jobs = (List<Modifier>) GameData.getStatModifiers(this).get("job_stat");
+            List<Modifier> jobs = GameData.getStatModifiers(this).get("job_stat");
             Modifier modifier = jobs.get(1); // Check second job only
 
             if (!modifier.isAvailableWithDefaults(this)) {

@@ -148,7 +148,7 @@ public class JobModifierActivity extends BaseModifierActivity<JobModifierAdapter
         };
 
         // Job titles are indexed by section.
-        String identifier = (String) GameData.getJobModifierTitles(this).get(section);
+        String identifier = GameData.getJobModifierTitles(this).get(section);
         this.showModifierRequirementDialog(identifier, onAct);
     }
 

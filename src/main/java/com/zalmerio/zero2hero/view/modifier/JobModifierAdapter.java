@@ -91,7 +91,7 @@ class JobModifierAdapter
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         // Row height is 23% of the parent's measured width, e.g. 1080 px wide gives (int) 248.4 =
         // 248 px. An unmeasured parent gives 0.
-        marginLayoutParams.height = (int) ((float) parent.getMeasuredWidth() * 0.23f);
+        marginLayoutParams.height = (int) (parent.getMeasuredWidth() * 0.23f);
         view.setLayoutParams(marginLayoutParams);
         return new ModifierViewHolder(view);
     }
@@ -215,7 +215,7 @@ class JobModifierAdapter
                     externalTitle = context.getString(R.string.button_title_disabled);
                     receiptEmpty = true;
                 } else {
-                    externalTitle = (String) PurchaseManager.getSharedManager(context).getModifierProductsPrices().get(modifier.getIdentifier());
+                    externalTitle = PurchaseManager.getSharedManager(context).getModifierProductsPrices().get(modifier.getIdentifier());
                     hasPrice = true;
                 }
             }

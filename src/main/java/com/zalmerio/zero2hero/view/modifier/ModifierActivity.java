@@ -197,7 +197,7 @@ public class ModifierActivity
             modifiersVisibility.add(cycles > 0 || isCurrent);
         }
 
-        ((ModifierAdapter) modifierAdapter).setData(dataSource, clothesImageSuffix, modifiersVisibility, modifierStatuses, stat);
+        modifierAdapter.setData(dataSource, clothesImageSuffix, modifiersVisibility, modifierStatuses, stat);
     }
 
     private boolean isDisabledForTutorial() {
@@ -229,7 +229,7 @@ public class ModifierActivity
         selectedModifierStatus = modifierStatuses.get(index);
         selectedModifier = dataSource.get(index);
 
-        Runnable reloadAdapter = () -> ((ModifierAdapter) modifierAdapter).setData(dataSource, clothesImageSuffix, modifiersVisibility, modifierStatuses, stat);
+        Runnable reloadAdapter = () -> modifierAdapter.setData(dataSource, clothesImageSuffix, modifiersVisibility, modifierStatuses, stat);
         Runnable applyMod = () -> {
             engine.applyStatModifier(this, selectedModifier, true);
             checkTutorialStatus();
@@ -281,7 +281,7 @@ public class ModifierActivity
         } else {
             // The dialog always shows the first title from the job modifier list, whichever
             // modifier was clicked.
-            showModifierRequirementDialog((String) GameData.getJobModifierTitles(this).get(0), applyMod);
+            showModifierRequirementDialog(GameData.getJobModifierTitles(this).get(0), applyMod);
         }
     }
 

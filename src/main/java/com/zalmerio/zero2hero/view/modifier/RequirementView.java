@@ -61,7 +61,7 @@ public class RequirementView extends LinearLayout {
         // The icon is 2.5% of the screen width tall and twice that wide, e.g. 27 by 54 px at 1080
         // px. The same value is used as the vertical text padding.
         imageParams.height = (int) (Visuals.getScreenWidth() * 0.025f);
-        imageParams.width = (int) (imageParams.height * 2);
+        imageParams.width = imageParams.height * 2;
         imageView.setLayoutParams(imageParams);
 
         int padding = (int) (Visuals.getScreenWidth() * 0.025f);
