@@ -174,8 +174,7 @@ public class SplashActivity extends ImmersiveActivity {
             progressText.setText(String.format("%d%%", finalProgress));
         }, 1);
 
-        final SplashActivity activity = this;
-        progressBar.postDelayed(activity::openMainScreen, 1 * 1000);
+        progressBar.postDelayed(this::openMainScreen, 1 * 1000);
     }
 
     /**

@@ -98,8 +98,7 @@ class JobModifierAdapter
 
     @Override
     public SectionViewHolder onCreateSubheaderViewHolder(ViewGroup parent, int i) {
-        SectionViewHolder viewHolder = new SectionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mod_job_section, parent, false));
-        return viewHolder;
+        return new SectionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mod_job_section, parent, false));
     }
 
     @Override
