@@ -117,7 +117,7 @@ public class ModifierRequirementsDialog extends BaseDialog implements ChangeList
         super.onAttach(activity);
         // Below API 23 the source is also taken from this overload. On 23 and up the Context
         // overload sets it.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             modifierSource = (ModifierSource) activity;
         }
     }

@@ -256,7 +256,7 @@ class MainActivity : BaseActivityKt() {
         // includes codes neither network issued.
         if (requestCode == VKServiceActivity.VKServiceType.Authorization.outerCode)
             SocialNetManager.getSharedManager()?.onVkResult(this, requestCode, resultCode, data)
-        else if (requestCode == 333)
+        else if (requestCode == GameCenterManager.REQUEST_CODE_SIGN_IN)
             GameCenterManager.getSharedManager().onSignInResult(this, data)
         else
             SocialNetManager.getSharedManager()?.onFbResult(requestCode, resultCode, data)
