@@ -238,13 +238,13 @@ public class ModifierActivity
 
         String statIdentifier = getStatIdentifier();
 
-        boolean isJob = statIdentifier.equals("marital_stat");
+        boolean isMarital = statIdentifier.equals("marital_stat");
         boolean isEducation = statIdentifier.equals("education_stat");
 
         boolean requiresCycles = isEducation &&
                 selectedModifier.getRequiredCycles() != null &&
                 !selectedModifier.getRequiredCycles().isEmpty();
-        boolean requiresJob = isJob &&
+        boolean requiresJob = isMarital &&
                 selectedModifier.getRequirements() != null &&
                 !selectedModifier.getRequirements().isEmpty();
 
