@@ -39,7 +39,7 @@ public class NewGameActivity extends BaseActivity {
         buttonStart.setEnabled(false);
         // Separators allowed besides letters and digits. The en dash and the hyphen are distinct
         // characters here.
-        final List<Character> excludedCharacters = new ArrayList<Character>(){{
+        final List<Character> allowedSeparators = new ArrayList<Character>(){{
             add('–');
             add('-');
             add(' ');
@@ -54,13 +54,13 @@ public class NewGameActivity extends BaseActivity {
         final InputFilter filter = (source, start, end, dest, dstart, dend) -> {
                 for (int i = start; i < end; i++) {
                     Character c = source.charAt(i);
-                    if (!Character.isLetterOrDigit(c) && !excludedCharacters.contains(c)) {
+                    if (!Character.isLetterOrDigit(c) && !allowedSeparators.contains(c)) {
                         return "";
                     }
-                    if (i > 0 && excludedCharacters.contains(c) && source.charAt(i - 1) == c) {
+                    if (i > 0 && allowedSeparators.contains(c) && source.charAt(i - 1) == c) {
                         return "";
                     }
-                    if (dstart > 0 && excludedCharacters.contains(c) && dest.charAt(dstart - 1) == c) {
+                    if (dstart > 0 && allowedSeparators.contains(c) && dest.charAt(dstart - 1) == c) {
                         return "";
                     }
                 }
