@@ -138,12 +138,12 @@ public class StatusTextView extends ConstraintLayout {
                             }
                         }
 
-                        List<Goal> goals1 = new ArrayList<>();
+                        List<Goal> shownGoals = new ArrayList<>();
                         if (statAndExtensionGoals.size() > 0) {
-                            goals1.add(statAndExtensionGoals.get(0));
+                            shownGoals.add(statAndExtensionGoals.get(0));
                         }
 
-                        for (Goal goal : goals1) {
+                        for (Goal goal : shownGoals) {
                             topBuilder.append(goal.getAttributedString(context, (int) topText.getTextSize()));
                             topBuilder.append("\n");
                         }
