@@ -194,9 +194,9 @@ class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.ModifierViewH
             boolean isBought = manager.isPurchasedNonConsumableWithTimingIdentifier(modifier.getIdentifier());
             if (!isBought) {
                 Map<String, String> donateManagerPrices = manager.getModifierProductsPrices();
-                boolean muchIsAvailableForModifier =
+                boolean priceIsAvailableForModifier =
                         donateManagerPrices != null && donateManagerPrices.keySet().contains(modifier.getIdentifier());
-                if (muchIsAvailableForModifier) {
+                if (priceIsAvailableForModifier) {
                     tag = manager.getModifierProductsPrices().get(modifier.getIdentifier());
                     isDonate = true;
                 } else {
