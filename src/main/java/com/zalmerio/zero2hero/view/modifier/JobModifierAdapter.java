@@ -91,15 +91,14 @@ class JobModifierAdapter
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         // Row height is 23% of the parent's measured width, e.g. 1080 px wide gives (int) 248.4 =
         // 248 px. An unmeasured parent gives 0.
-        marginLayoutParams.height = (int) ((float) parent.getMeasuredWidth() * 0.23f);
+        marginLayoutParams.height = (int) (parent.getMeasuredWidth() * 0.23f);
         view.setLayoutParams(marginLayoutParams);
         return new ModifierViewHolder(view);
     }
 
     @Override
     public SectionViewHolder onCreateSubheaderViewHolder(ViewGroup parent, int i) {
-        SectionViewHolder viewHolder = new SectionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mod_job_section, parent, false));
-        return viewHolder;
+        return new SectionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mod_job_section, parent, false));
     }
 
     @Override
@@ -215,7 +214,7 @@ class JobModifierAdapter
                     externalTitle = context.getString(R.string.button_title_disabled);
                     receiptEmpty = true;
                 } else {
-                    externalTitle = (String) PurchaseManager.getSharedManager(context).getModifierProductsPrices().get(modifier.getIdentifier());
+                    externalTitle = PurchaseManager.getSharedManager(context).getModifierProductsPrices().get(modifier.getIdentifier());
                     hasPrice = true;
                 }
             }

@@ -197,7 +197,7 @@ public class ModifierActivity
             modifiersVisibility.add(cycles > 0 || isCurrent);
         }
 
-        ((ModifierAdapter) modifierAdapter).setData(dataSource, clothesImageSuffix, modifiersVisibility, modifierStatuses, stat);
+        modifierAdapter.setData(dataSource, clothesImageSuffix, modifiersVisibility, modifierStatuses, stat);
     }
 
     private boolean isDisabledForTutorial() {
@@ -229,7 +229,7 @@ public class ModifierActivity
         selectedModifierStatus = modifierStatuses.get(index);
         selectedModifier = dataSource.get(index);
 
-        Runnable reloadAdapter = () -> ((ModifierAdapter) modifierAdapter).setData(dataSource, clothesImageSuffix, modifiersVisibility, modifierStatuses, stat);
+        Runnable reloadAdapter = () -> modifierAdapter.setData(dataSource, clothesImageSuffix, modifiersVisibility, modifierStatuses, stat);
         Runnable applyMod = () -> {
             engine.applyStatModifier(this, selectedModifier, true);
             checkTutorialStatus();
@@ -238,13 +238,13 @@ public class ModifierActivity
 
         String statIdentifier = getStatIdentifier();
 
-        boolean isJob = statIdentifier.equals("marital_stat");
+        boolean isMarital = statIdentifier.equals("marital_stat");
         boolean isEducation = statIdentifier.equals("education_stat");
 
         boolean requiresCycles = isEducation &&
                 selectedModifier.getRequiredCycles() != null &&
                 !selectedModifier.getRequiredCycles().isEmpty();
-        boolean requiresJob = isJob &&
+        boolean requiresJob = isMarital &&
                 selectedModifier.getRequirements() != null &&
                 !selectedModifier.getRequirements().isEmpty();
 
@@ -281,7 +281,7 @@ public class ModifierActivity
         } else {
             // The dialog always shows the first title from the job modifier list, whichever
             // modifier was clicked.
-            showModifierRequirementDialog((String) GameData.getJobModifierTitles(this).get(0), applyMod);
+            showModifierRequirementDialog(GameData.getJobModifierTitles(this).get(0), applyMod);
         }
     }
 
