@@ -614,7 +614,7 @@ public class RouletteSimulator implements ClothView.ClothTouchDelegate, WheelVie
             potencialBet += bnsAmount;
         }
 
-        int probability = (int) probabilityForPotentialIncome(potencialBet).intValue();
+        int probability = probabilityForPotentialIncome(potencialBet).intValue();
         final int rnd = new Random().nextInt(100);
         int beforeGeneratedNumber;
         beforeGeneratedNumber = core.generateNumber(null);

@@ -258,7 +258,7 @@ public class SessionInfoPager extends ViewPager {
 
         // Side padding is 12% of the measured width on tablets and 5% on phones. For example, 1080
         // px on a phone gives 54 px per side.
-        int padding = (int)((Visuals.isTablet() ? 0.12f : 0.05f) * (float)getMeasuredWidth());
+        int padding = (int)((Visuals.isTablet() ? 0.12f : 0.05f) * getMeasuredWidth());
         setPadding(padding, 0, padding, 0);
     }
 

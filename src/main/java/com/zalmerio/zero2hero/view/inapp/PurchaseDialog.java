@@ -258,7 +258,7 @@ public class PurchaseDialog extends BaseDialog implements PurchaseItemAdapter.On
     public void onResume() {
         super.onResume();
         // On wide screens the dialog is narrowed to a fraction of the screen width
-        float windowWidth = (float) Visuals.getScreenWidth();
+        float windowWidth = Visuals.getScreenWidth();
         // Example: 1080x1920 gives 0.5625, not above 0.7, so the window layout is left unchanged.
         // 1536x2048 gives 0.75, so the width becomes 1075 px.
         float widthHeightRatio = windowWidth / Visuals.getScreenHeight();

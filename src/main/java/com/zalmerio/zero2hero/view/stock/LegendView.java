@@ -125,7 +125,7 @@ public class LegendView extends FrameLayout {
         if (y < 0) {
             return;
         }
-        int offsetUp = (int) transactionMarkLayout.getHeight() / 2;
+        int offsetUp = transactionMarkLayout.getHeight() / 2;
         transactionMarkLayout.setY(y - offsetUp);
     }
 
