@@ -461,10 +461,9 @@ public class CasinoActivity extends LifeActivity implements RouletteSimulator.Ro
     @Override
     public void finishBetWithProfit(double profit)
     {
-        Session sessionOrNull = engine.getSession();
-        if (sessionOrNull == null) return;
+        Session session = engine.getSession();
+        if (session == null) return;
 
-        Session session = sessionOrNull;
         SessionSettings settings = session.getSettings();
         // Losses are tracked only after the played-games counter passes the wait count. Until then
         // each result just increments that counter. A win clears the loss streak and amount but

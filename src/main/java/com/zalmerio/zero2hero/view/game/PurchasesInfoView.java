@@ -94,8 +94,7 @@ public class PurchasesInfoView extends AdaptiveSizeTextView {
             setVisibility(VISIBLE);
         }
 
-        String spacePart = "";
-        SpannableStringBuilder result = new SpannableStringBuilder(spacePart);
+        SpannableStringBuilder result = new SpannableStringBuilder("");
 
         for (String stat : appliedStats) {
             // Every stat other than "job_stat" reads the elixir extra.
