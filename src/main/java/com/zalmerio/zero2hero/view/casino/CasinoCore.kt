@@ -65,7 +65,7 @@ class CasinoCore(private val context: Context) {
      */
     fun generateNumber(number: Int?): Int {
         // A given number overrides the spin; otherwise the result is uniform over 0..36.
-        val result = number ?: Random().nextInt(37)
+        val result = number ?: Random().nextInt(Bet.NUMBERS_COUNT)
 
         var amount = 0.0
 

@@ -427,7 +427,7 @@ public class RouletteSimulator implements ClothView.ClothTouchDelegate, WheelVie
         beforeGeneratedNumber = core.generateNumber(null);
         // Forcing applies only when some, but not all 37, numbers carry a bet. Otherwise the
         // unforced number from the first generateNumber call stands.
-        if (bettingNumbers.size() > 0 && bettingNumbers.size() < 37) {
+        if (bettingNumbers.size() > 0 && bettingNumbers.size() < Bet.NUMBERS_COUNT) {
             // A negative probability forces a losing number with a chance of |p| percent. intValue
             // truncates toward zero and rnd is 0..99, so -20.7 becomes 20 and matches 21 of the
             // 100 rnd values.
@@ -620,7 +620,7 @@ public class RouletteSimulator implements ClothView.ClothTouchDelegate, WheelVie
         beforeGeneratedNumber = core.generateNumber(null);
         // Uses the same forcing rules as spin, minus the repeat-bet exclusion, and skips them when
         // the probability truncates to 0.
-        if (bettingNumbers.size() > 0 && bettingNumbers.size() < 37 && probability != 0) {
+        if (bettingNumbers.size() > 0 && bettingNumbers.size() < Bet.NUMBERS_COUNT && probability != 0) {
             if (NOTBettingNumbers.size() > 0 && probability < 0 && (probability * -1) >= rnd) {
                 int randomNumberFromNonBetting = NOTBettingNumbers.get(new Random().nextInt(NOTBettingNumbers.size()));
                 beforeGeneratedNumber = core.generateNumber(randomNumberFromNonBetting);

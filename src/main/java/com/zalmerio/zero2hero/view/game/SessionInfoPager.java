@@ -77,12 +77,12 @@ public class SessionInfoPager extends ViewPager {
 
                 // State 2 is ViewPager's settling state and 0 is idle. The swipe sound plays once
                 // per swipe, and the flag resets on idle.
-                if (state == 2 && !soundPlayed) {
+                if (state == SCROLL_STATE_SETTLING && !soundPlayed) {
                     soundPlayed = true;
                     AudioManager.getInstance(getContext()).playSwipeSound();
                 }
 
-                if (state == 0) {
+                if (state == SCROLL_STATE_IDLE) {
 
                     soundPlayed = false;
 

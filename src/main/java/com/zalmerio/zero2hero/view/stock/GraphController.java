@@ -89,7 +89,7 @@ class GraphController {
 
         // Each line spans 1.3 X units whatever steps is. Example: steps 20 gives xStep 0.065 and
         // ystep (newY - lastY) / 20.
-        xStep = 1.3 / steps;
+        xStep = X_BIGSTEP / steps;
         ystep = (newY - lastY) / steps;
         pos = newY > lastY;
         // Holds the start time until the line ends, then the elapsed time.

@@ -43,7 +43,7 @@ class DailyBonusDialog : BaseDialogKt() {
         val runnable: Runnable? = if (reward != 0.0) Runnable { this.onAcceptClicked() } else null
         val adapter = DailyBonusAdapter(activity!!, manager.bonusDay, runnable)
         view.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-        val dividerDecoration = DividerItemDecoration(activity!!, R.drawable.separator, 3)
+        val dividerDecoration = DividerItemDecoration(activity!!, R.drawable.separator, SPAN_COUNT)
         view.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(dividerDecoration)
 
         // Swallow touches while a check-in is in progress
