@@ -125,7 +125,7 @@ public class MessagesView extends RelativeLayout implements ViewPager.OnPageChan
      * Keeps at most one pending step. The step reschedules itself only while selectNext finds an
      * unseen message.
      */
-    private void enalbleAutoScroll() {
+    private void enableAutoScroll() {
         if (getHandler() == null) return;
 
         if (scrollToken != null) {
@@ -140,7 +140,7 @@ public class MessagesView extends RelativeLayout implements ViewPager.OnPageChan
             @Override
             public void run() {
                 if (selectNext()) {
-                    enalbleAutoScroll();
+                    enableAutoScroll();
                 }
             }
         };
@@ -183,7 +183,7 @@ public class MessagesView extends RelativeLayout implements ViewPager.OnPageChan
             if (!TutorialManager.getSharedManager(getContext()).isFreeGame()) return;
             if (dataSource == null || dataSource.isEmpty()) return;
         }
-        enalbleAutoScroll();
+        enableAutoScroll();
     }
 
     /**
