@@ -434,7 +434,7 @@ public class StockActivity extends LifeActivity implements StatusBarController,
     }
 
     @OnClick(R.id.sell_button)
-    public void oSellButtonClicked() {
+    public void onSellButtonClicked() {
         showModalForSale(true);
     }
 

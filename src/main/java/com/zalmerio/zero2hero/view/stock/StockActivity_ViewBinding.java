@@ -82,15 +82,15 @@ public class StockActivity_ViewBinding extends LifeActivity_ViewBinding {
                 target.onBuyButtonClicked();
             }
         });
-        // Calls oSellButtonClicked by that exact name. Renaming the activity method means changing
+        // Calls onSellButtonClicked by that exact name. Renaming the activity method means changing
         // this call and the message above.
-        view = Utils.findRequiredView(source, com.zalmerio.zero2hero.R.id.sell_button, "field 'sellButton' and method 'oSellButtonClicked'");
+        view = Utils.findRequiredView(source, com.zalmerio.zero2hero.R.id.sell_button, "field 'sellButton' and method 'onSellButtonClicked'");
         target.sellButton = Utils.castView(view, com.zalmerio.zero2hero.R.id.sell_button, "field 'sellButton'", TextButton.class);
         sellButtonRef = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.oSellButtonClicked();
+                target.onSellButtonClicked();
             }
         });
         target.historyRecycler = Utils.findRequiredViewAsType(source, com.zalmerio.zero2hero.R.id.history_recycler, "field 'historyRecycler'", RecyclerView.class);
