@@ -106,7 +106,7 @@ public class StockActivity extends LifeActivity implements StatusBarController,
         setContentView(R.layout.activity_stock);
         ButterKnife.bind(this);
 
-        testStatusBar();
+        tuneStatusBar();
 
         titleText.setText(R.string.navigation_title_exchange_market);
         closeButton.setEnabled(false);
@@ -206,7 +206,7 @@ public class StockActivity extends LifeActivity implements StatusBarController,
         }
     }
 
-    private void testStatusBar() {
+    private void tuneStatusBar() {
         ConstraintSet set = new ConstraintSet();
         set.clone(rootView);
         // The status bar pager's width-to-height ratio is 7:1 on tablets and 5:1 elsewhere.
