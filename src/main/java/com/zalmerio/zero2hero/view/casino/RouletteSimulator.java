@@ -345,15 +345,14 @@ public class RouletteSimulator implements ClothView.ClothTouchDelegate, WheelVie
         return true;
     }
 
-    private Double probabilityForPotentialIncome(int anInt) {
-        // Despite its name, this holds the favorable probability for CASINO. A null value counts
-        // as 0.
-        Double unfavorableProbabilityForCurrentGlobalLevelForShuffle = GameManager.getSharedManager().favorableProbabilityForType(context, GameManager.SimulatorType.CASINO);
-        if (unfavorableProbabilityForCurrentGlobalLevelForShuffle == null)
-            unfavorableProbabilityForCurrentGlobalLevelForShuffle = 0.0;
+    private Double probabilityForPotentialIncome(int potentialIncome) {
+        // The favorable probability for CASINO. A null value counts as 0.
+        Double favorableProbability = GameManager.getSharedManager().favorableProbabilityForType(context, GameManager.SimulatorType.CASINO);
+        if (favorableProbability == null)
+            favorableProbability = 0.0;
         // Integer division truncates the ratio. A potential income of 3600 on a total bet of 100
         // gives 36, but 250 on 100 gives 2.
-        int betRatio = (int) ((float) anInt / core.getTotalBet());
+        int betRatio = (int) ((float) potentialIncome / core.getTotalBet());
         final float roulette_lim = GameManager.getSharedManager().getRouletteLim();
         float roulette_lim_1 = GameManager.getSharedManager().getRouletteLim1();
         float roulette_lim_2 = GameManager.getSharedManager().getRouletteLim2();
@@ -364,7 +363,7 @@ public class RouletteSimulator implements ClothView.ClothTouchDelegate, WheelVie
         // * (1 - limitRatio). For example, with lim = 36, lim1 = 1 and betRatio = 36, limitRatio
         // is 1 and the shift is 0. With betRatio = 2, limitRatio is about 0.056, so the shift is
         // about 17 * roulette_lim_2 * |p|. Low-ratio bets are therefore pushed further from p.
-        Double probability = (double) (unfavorableProbabilityForCurrentGlobalLevelForShuffle.floatValue() + roulette_lim_2 * (Math.abs(unfavorableProbabilityForCurrentGlobalLevelForShuffle.floatValue()) / limitRatio * (1 - limitRatio)));
+        Double probability = (double) (favorableProbability.floatValue() + roulette_lim_2 * (Math.abs(favorableProbability.floatValue()) / limitRatio * (1 - limitRatio)));
         if (casinoPro) {
             // The pro bonus is a percentage of |probability|. With a bonus of 10 and a probability
             // of -20, the result is -18. A positive probability is raised by the same share.
@@ -387,7 +386,7 @@ public class RouletteSimulator implements ClothView.ClothTouchDelegate, WheelVie
         Set<Integer> excludedNumbers = new HashSet<Integer>();
 
         Map<Integer, Integer> rouletteBetsPerNumber = LifeEngine.getSharedEngine(context).getSession().rouletteBetsPerNumber();
-        int potencialBet = 0;
+        int potentialIncome = 0;
         for (Bet bet : core.getBets()) {
             if ((bet.getType() == Bet.BetType.STRAIGHT_UP || bet.getType() == Bet.BetType.ZERO) && !bet.getNumbers().isEmpty()) {
                 int bettingSINGLENumber = bet.getNumbers().get(0);
@@ -409,12 +408,12 @@ public class RouletteSimulator implements ClothView.ClothTouchDelegate, WheelVie
             // Each bet counts as its stake plus its payout, and uses the chip denomination rather
             // than getBetAmount. A 10 chip with a multiplier of 35 adds 360.
             int bnsAmount = (bet.getChip().getDenomination() * Bet.multiplierForType(bet.getType()) + bet.getChip().getDenomination());
-            potencialBet += bnsAmount;
+            potentialIncome += bnsAmount;
         }
         // A null probability means the caller did not fix one, so it is derived from this spin's
         // potential income.
         if (probability == null) {
-            probability = probabilityForPotentialIncome(potencialBet);
+            probability = probabilityForPotentialIncome(potentialIncome);
         }
 
         final int rnd = new Random().nextInt(100);
@@ -608,13 +607,13 @@ public class RouletteSimulator implements ClothView.ClothTouchDelegate, WheelVie
         List<Integer> bettingNumbers = new ArrayList<>(core.getBettingNumbers());
         List<Integer> NOTBettingNumbers = new ArrayList<>(core.getNonBettingNumbers());
 
-        int potencialBet = 0;
+        int potentialIncome = 0;
         for (Bet b : core.getBets()) {
             int bnsAmount = (b.getChip().getDenomination() * Bet.multiplierForType(b.getType()) + b.getChip().getDenomination());
-            potencialBet += bnsAmount;
+            potentialIncome += bnsAmount;
         }
 
-        int probability = probabilityForPotentialIncome(potencialBet).intValue();
+        int probability = probabilityForPotentialIncome(potentialIncome).intValue();
         final int rnd = new Random().nextInt(100);
         int beforeGeneratedNumber;
         beforeGeneratedNumber = core.generateNumber(null);
