@@ -56,7 +56,7 @@ class Bet(
          * Wheel order: a number's index here sets its angle, so the list must hold all 37 numbers
          * exactly once.
          */
-        val corners = listOf(
+        val wheelOrder = listOf(
             0, 32, 15,
             19, 4, 21,
             2, 25, 17,
@@ -101,7 +101,7 @@ class Bet(
          * Index times 2π/37. For example, 32 at index 1 gives about 0.17 rad.
          */
         fun wheelAngleForNumber(number: Int): Float {
-            return (corners.indexOf(number) * (2 * Math.PI / NUMBERS_COUNT)).toFloat()
+            return (wheelOrder.indexOf(number) * (2 * Math.PI / NUMBERS_COUNT)).toFloat()
         }
 
         /**
