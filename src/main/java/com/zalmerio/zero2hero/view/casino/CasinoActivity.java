@@ -448,9 +448,9 @@ public class CasinoActivity extends LifeActivity implements RouletteSimulator.Ro
     // MARK: - Listeners
 
     @Override
-    public void chipDidSelectWithType(Chip chipType, boolean isUser)
+    public void chipDidSelectWithType(Chip chip, boolean isUser)
     {
-        rouletteSimulator.setChip(chipType);
+        rouletteSimulator.setChip(chip);
         // The sound plays only when the user picks the chip, not when it is selected from code.
         if (isUser)
         {
