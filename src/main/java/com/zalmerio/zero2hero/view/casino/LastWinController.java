@@ -63,7 +63,7 @@ public class LastWinController extends RecyclerView.Adapter<LastWinController.La
     }
 
     @Override
-    public void transactionDidCloseWithAmount(Double amount, Double taxes, ExchangeSimulator.TransactionType transactionType) {
+    public void transactionDidCloseWithAmount(Double amount, Double bonus, ExchangeSimulator.TransactionType transactionType) {
         // An amount of 0 counts as a win, for the sound here and for the green colour below.
         if (amount < 0.0) {
             AudioManager.getInstance(context).playLoseSound();
@@ -71,7 +71,7 @@ public class LastWinController extends RecyclerView.Adapter<LastWinController.La
             AudioManager.getInstance(context).playWinSound();
         }
         // A buy gets the up arrow, and any other type gets the down arrow.
-        addTransactionItem(transactionType == ExchangeSimulator.TransactionType.ZHTransactionTypeBuy ? "<ic_arrow_up>" : "<ic_arrow_down>", amount, taxes);
+        addTransactionItem(transactionType == ExchangeSimulator.TransactionType.ZHTransactionTypeBuy ? "<ic_arrow_up>" : "<ic_arrow_down>", amount, bonus);
     }
 
     public void setLightTheme() {
@@ -80,14 +80,14 @@ public class LastWinController extends RecyclerView.Adapter<LastWinController.La
 
     /**
      * A loss is shown as its magnitude after an en dash. Example: -250 gives "<cell>  – <ic_coins>
-     * " plus the formatted 250. Taxes are appended only when above 0.
+     * " plus the formatted 250. The bonus is appended only when above 0.
      */
-    private void addBetItem(AppCompatTextView betLabel, Double amount, Integer taxes) {
+    private void addBetItem(AppCompatTextView betLabel, Double amount, Integer bonus) {
         boolean isLoss = amount < 0.0;
         Double absoluteAmount = isLoss ? amount * -1.0 : amount;
-        String taxesText = (taxes == null || taxes <= 0) ? "" : String.format(" + %s", FormatHelper.money(Double.valueOf(taxes)));
+        String bonusText = (bonus == null || bonus <= 0) ? "" : String.format(" + %s", FormatHelper.money(Double.valueOf(bonus)));
         String moneyPrefix = isLoss ? "–" : "+";
-        String str = String.format("<cell>  %s <ic_coins> %s%s", moneyPrefix, FormatHelper.money(absoluteAmount), taxesText);
+        String str = String.format("<cell>  %s <ic_coins> %s%s", moneyPrefix, FormatHelper.money(absoluteAmount), bonusText);
         SpannableStringBuilder res;
         // With a label, the "<cell>" tag stays and the row is sized to history_item_height at 0.8.
         // Without a label, the tag is removed.
@@ -112,12 +112,12 @@ public class LastWinController extends RecyclerView.Adapter<LastWinController.La
         delegate.didInsertCell(null);
     }
 
-    private void addTransactionItem(String type, Double amount, Double tax) {
+    private void addTransactionItem(String type, Double amount, Double bonus) {
         boolean isLoss = amount < 0.0;
         Double absoluteAmount = isLoss ? amount * -1.0 : amount;
-        String taxesText = (tax == null || tax <= 0) ? "" : String.format(" + %s", FormatHelper.money(tax));
+        String bonusText = (bonus == null || bonus <= 0) ? "" : String.format(" + %s", FormatHelper.money(bonus));
         String moneyPrefix = isLoss ? "–" : "+";
-        String str = String.format("%s  %s <ic_coins> %s%s", type, moneyPrefix, FormatHelper.money(absoluteAmount), taxesText);
+        String str = String.format("%s  %s <ic_coins> %s%s", type, moneyPrefix, FormatHelper.money(absoluteAmount), bonusText);
         int height = (int) context.getResources().getDimension(R.dimen.history_item_height);
         SpannableStringBuilder res = ResourceHelper.formSpannableString(context, str, height);
         if (!isLoss) {
@@ -133,9 +133,9 @@ public class LastWinController extends RecyclerView.Adapter<LastWinController.La
     }
 
     @Override
-    public void numberViewDidStartHiding(AppCompatTextView betLabel, Double amount, int taxesValue) {
-        // The int is boxed into a non-null Integer, so only the value check on taxes applies here.
-        addBetItem(betLabel, amount, taxesValue);
+    public void numberViewDidStartHiding(AppCompatTextView betLabel, Double amount, int bonus) {
+        // The int is boxed into a non-null Integer, so only the value check on bonus applies here.
+        addBetItem(betLabel, amount, bonus);
     }
 
     @Override
