@@ -270,9 +270,9 @@ public class CasinoActivity extends LifeActivity implements RouletteSimulator.Ro
             add(Bet.BetType.ZERO);
         }}) {
             String betTypeName = CasinoCore.betName(simBetType);
-            List<Integer> balance = testCases.get(simBetType);
-            Integer simTotalSpinsMin = 3;
-            Integer simTotalSpinsMax = 22;
+            List<Integer> betNumbers = testCases.get(simBetType);
+            Integer simRounds = 3;
+            Integer simSpinsPerRound = 22;
             Integer simCount = 1000;
             List<Integer> results = new ArrayList<>();
 
@@ -282,18 +282,18 @@ public class CasinoActivity extends LifeActivity implements RouletteSimulator.Ro
                 {
                     Log.i("@CASINO_TEST", "iteration " + simIter);
                 }
-                Integer simGames = 0;
-                for (Integer simSpins = 0; simSpins < simTotalSpinsMin; ++simSpins)
+                Integer simWins = 0;
+                for (Integer simRound = 0; simRound < simRounds; ++simRound)
                 {
-                    for (Integer spinIndex = 0; spinIndex < simTotalSpinsMax; ++spinIndex)
+                    for (Integer spinIndex = 0; spinIndex < simSpinsPerRound; ++spinIndex)
                     {
                         // The value returned by testSpin is passed back in on the next spin, so it
                         // accumulates over all 66 spins of one simulation.
-                        simGames = rouletteSimulator.testSpin(simGames, simBetType, balance);
+                        simWins = rouletteSimulator.testSpin(simWins, simBetType, betNumbers);
                     }
                     LifeEngine.getSharedEngine(this).getSession().setRouletteNewValue(null);
                 }
-                results.add(simGames);
+                results.add(simWins);
             }
             Collections.sort(results, (o1, o2) -> o1.compareTo(o2));
             List<String> percents = new ArrayList<>();
@@ -302,7 +302,7 @@ public class CasinoActivity extends LifeActivity implements RouletteSimulator.Ro
             {
                 // Share of the 66 spins, using integer division, so it is truncated. Example: 33
                 // gives 33*100/66 = 50%, and 1 gives 1%.
-                Integer result = r * 100 / (simTotalSpinsMin * simTotalSpinsMax);
+                Integer result = r * 100 / (simRounds * simSpinsPerRound);
                 percents.add(String.format("%d%%", result));
                 summ += result;
             }
