@@ -342,17 +342,17 @@ public class StockActivity extends LifeActivity implements StatusBarController,
     }
 
     private static class OTListener implements ExchangeSimulator.BDChangeListener {
-        WeakReference<TextView>  transactionRef;
+        WeakReference<TextView>  textViewRef;
         WeakReference<Context> contextRef;
 
         OTListener(TextView textView, Context context) {
-            transactionRef = new WeakReference<>(textView);
+            textViewRef = new WeakReference<>(textView);
             contextRef = new WeakReference<>(context);
         }
 
         @Override
         public void onChange(Double aDouble) {
-            TextView textView = transactionRef.get();
+            TextView textView = textViewRef.get();
             Context context = contextRef.get();
             if (textView == null || context == null) return;
             // String.format here uses the default locale, so the decimal separator follows the
@@ -371,17 +371,17 @@ public class StockActivity extends LifeActivity implements StatusBarController,
     }
 
     private static class DepositListener implements ExchangeSimulator.BDChangeListener {
-        WeakReference<TextView>  transactionRef;
+        WeakReference<TextView>  textViewRef;
         WeakReference<Context> contextRef;
 
         DepositListener(TextView textView, Context context) {
-            transactionRef = new WeakReference<>(textView);
+            textViewRef = new WeakReference<>(textView);
             contextRef = new WeakReference<>(context);
         }
 
         @Override
         public void onChange(Double aDouble) {
-            TextView textView = transactionRef.get();
+            TextView textView = textViewRef.get();
             Context context = contextRef.get();
             if (textView == null || context == null) return;
             String text = String.format(context.getString(R.string.label_format_simulator_deposit), aDouble);
