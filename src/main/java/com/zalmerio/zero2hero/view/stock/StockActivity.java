@@ -106,7 +106,7 @@ public class StockActivity extends LifeActivity implements StatusBarController,
         setContentView(R.layout.activity_stock);
         ButterKnife.bind(this);
 
-        testStatusBar();
+        tuneStatusBar();
 
         titleText.setText(R.string.navigation_title_exchange_market);
         closeButton.setEnabled(false);
@@ -206,7 +206,7 @@ public class StockActivity extends LifeActivity implements StatusBarController,
         }
     }
 
-    private void testStatusBar() {
+    private void tuneStatusBar() {
         ConstraintSet set = new ConstraintSet();
         set.clone(rootView);
         // The status bar pager's width-to-height ratio is 7:1 on tablets and 5:1 elsewhere.
@@ -342,17 +342,17 @@ public class StockActivity extends LifeActivity implements StatusBarController,
     }
 
     private static class OTListener implements ExchangeSimulator.BDChangeListener {
-        WeakReference<TextView>  transactionRef;
+        WeakReference<TextView>  textViewRef;
         WeakReference<Context> contextRef;
 
         OTListener(TextView textView, Context context) {
-            transactionRef = new WeakReference<>(textView);
+            textViewRef = new WeakReference<>(textView);
             contextRef = new WeakReference<>(context);
         }
 
         @Override
         public void onChange(Double aDouble) {
-            TextView textView = transactionRef.get();
+            TextView textView = textViewRef.get();
             Context context = contextRef.get();
             if (textView == null || context == null) return;
             // String.format here uses the default locale, so the decimal separator follows the
@@ -371,17 +371,17 @@ public class StockActivity extends LifeActivity implements StatusBarController,
     }
 
     private static class DepositListener implements ExchangeSimulator.BDChangeListener {
-        WeakReference<TextView>  transactionRef;
+        WeakReference<TextView>  textViewRef;
         WeakReference<Context> contextRef;
 
         DepositListener(TextView textView, Context context) {
-            transactionRef = new WeakReference<>(textView);
+            textViewRef = new WeakReference<>(textView);
             contextRef = new WeakReference<>(context);
         }
 
         @Override
         public void onChange(Double aDouble) {
-            TextView textView = transactionRef.get();
+            TextView textView = textViewRef.get();
             Context context = contextRef.get();
             if (textView == null || context == null) return;
             String text = String.format(context.getString(R.string.label_format_simulator_deposit), aDouble);
@@ -434,7 +434,7 @@ public class StockActivity extends LifeActivity implements StatusBarController,
     }
 
     @OnClick(R.id.sell_button)
-    public void oSellButtonClicked() {
+    public void onSellButtonClicked() {
         showModalForSale(true);
     }
 
