@@ -103,9 +103,8 @@ public class StockActivityTest extends AppTest {
         DialogFragment dialog = (DialogFragment) stock.getFragmentManager().findFragmentByTag("dialog_stock_exchange");
         ((EditText) dialog.getView().findViewById(R.id.input)).setText("100");
         dialog.getView().findViewById(R.id.accept_button).performClick();
-        // lets the clicks' debouncing reset, no more
-        ShadowLooper.idleMainLooper();
-        stock.findViewById(R.id.close_button).performClick();
+        // The close button's handler at once: no frame may move the price in between.
+        stock.onCloseButtonClicked();
         GameDays.frames(32);
 
         assertEquals(start, money.getValue(stock), 0.001);
