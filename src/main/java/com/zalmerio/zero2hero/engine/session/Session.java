@@ -27,12 +27,11 @@ import com.zalmerio.zero2hero.manager.FormatHelper;
 import com.zalmerio.zero2hero.manager.analytics.Analytics;
 import com.zalmerio.zero2hero.manager.inapp.PurchaseManager;
 import com.zalmerio.zero2hero.manager.social.ShareOfferStatus;
+import com.zalmerio.zero2hero.util.AppUtil;
 import com.zalmerio.zero2hero.util.ResourceHelper;
 import com.zalmerio.zero2hero.util.SharedPrefsHelper;
 import com.zalmerio.zero2hero.view.status.LifeState;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -255,22 +254,7 @@ public class Session {
 	}
 
 	private String createIdentifier() {
-		try {
-			byte[] bytesOfMessage = String.format("%s%s", this.creationTime, this.character.getName()).getBytes();
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			byte[] digest = md.digest(bytesOfMessage);
-
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest) {
-				hex.append(String.format("%02x", b));
-			}
-
-			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-		}
-
-		return null;
+		return AppUtil.md5(String.format("%s%s", this.creationTime, this.character.getName()));
 	}
 
 	public Map<Integer, Integer> rouletteBetsPerNumber() {
