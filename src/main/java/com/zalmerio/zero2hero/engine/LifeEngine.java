@@ -185,15 +185,12 @@ public class LifeEngine {
         reloadGameData(context);
 
         Realm realm = Realm.getDefaultInstance();
-        SessionDataModel sessionModel = realm.where(SessionDataModel.class).equalTo("identifier", identifier).findFirst();
-
-        if (sessionModel == null) {
-            realm.close();
-            return;
-        }
-
-        Session session = null;
+        Session session;
         try {
+            SessionDataModel sessionModel = realm.where(SessionDataModel.class).equalTo("identifier", identifier).findFirst();
+            if (sessionModel == null) {
+                return;
+            }
             session = new ObjectMapper().readValue(sessionModel.getSessionData(), Session.class);
         } catch (IOException e) {
             e.getCause();
