@@ -154,15 +154,14 @@ public class ExchangeSimulator implements GraphController.GraphViewControllerDel
      */
     void closeTransaction() {
         if (hasTransaction && context != null) {
+            Session session = LifeEngine.getSharedEngine(context).getSession();
+            if (session == null) {
+                return;
+            }
             if (!openTransactionIncome.equals(BigDecimal.ZERO)) {
                 // Copy taken before the trading bonus, so the delegate receives the raw income and
                 // the bonus separately.
                 BigDecimal realOpenIncome = new BigDecimal(openTransactionIncome.toString());
-
-                Session session = LifeEngine.getSharedEngine(context).getSession();
-                if (session == null) {
-                    return;
-                }
 
                 double tradingBonus = 0;
                 // The bonus applies only to a gain. Example: income 50 with a trading bonus factor
@@ -210,10 +209,6 @@ public class ExchangeSimulator implements GraphController.GraphViewControllerDel
                 setOpenTransactionIncome(0d);
                 type = TransactionType.ZHTransactionTypeDefault;
             } else {
-                Session session = LifeEngine.getSharedEngine(context).getSession();
-                if (session == null) {
-                    return;
-                }
                 // With zero income only the deposit goes back to the money stat.
                 session.getStat("money_stat").updateValue(context, deposit.doubleValue());
             }
