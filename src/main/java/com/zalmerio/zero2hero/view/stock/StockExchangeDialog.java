@@ -138,13 +138,7 @@ public class StockExchangeDialog extends BaseDialog implements TextWatcher {
         getDialog().dismiss();
         // Without price info, no transaction opens; both are resumed and the callback runs.
         if (priceInfo == null) {
-            if (simulator != null) {
-                simulator.resume();
-            }
-            LifeEngine.getSharedEngine(getActivity()).resume(getActivity());
-            if (actionBlock != null) {
-                actionBlock.run();
-            }
+            resumeAndRunAction();
             return;
         }
         String valueText = volumeTextField.getText().toString();
@@ -158,11 +152,7 @@ public class StockExchangeDialog extends BaseDialog implements TextWatcher {
             // For unparseable text, the dialog is already dismissed and no transaction opens;
             // both are resumed and the callback runs.
             positiveButton.setEnabled(false);
-            simulator.resume();
-            LifeEngine.getSharedEngine(getActivity()).resume(getActivity());
-            if (actionBlock != null) {
-                actionBlock.run();
-            }
+            resumeAndRunAction();
             return;
         }
         // Whole numbers convert exactly. A fractional entry keeps the double's binary expansion,
@@ -172,7 +162,16 @@ public class StockExchangeDialog extends BaseDialog implements TextWatcher {
                 ExchangeSimulator.TransactionType.ZHTransactionTypeSell :
                 ExchangeSimulator.TransactionType.ZHTransactionTypeBuy;
         simulator.openTransactionWithType(type, volume, priceInfo);
-        simulator.resume();
+        resumeAndRunAction();
+    }
+
+    /**
+     * Every accept path ends here: the simulator and the engine go on, then the callback runs.
+     */
+    private void resumeAndRunAction() {
+        if (simulator != null) {
+            simulator.resume();
+        }
         LifeEngine.getSharedEngine(getActivity()).resume(getActivity());
         if (actionBlock != null) {
             actionBlock.run();
