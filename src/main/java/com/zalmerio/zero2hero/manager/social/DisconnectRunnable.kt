@@ -75,19 +75,20 @@ class DisconnectRunnable(val userId: String,
                         activity.getString(R.string.button_title_ok),
                         null, false)
                 } else {
-                    activityIf.showAlert(activity.getString(R.string.alert_title_error),
-                        activity.getString(R.string.alert_message_social_login_error),
-                        activity.getString(R.string.button_title_ok),
-                        null, false)
+                    showErrorAlert()
                 }
             }
 
             override fun onError(anError: ANError) {
-                activityIf.showAlert(activity.getString(R.string.alert_title_error),
-                    activity.getString(R.string.alert_message_social_login_error),
-                    activity.getString(R.string.button_title_ok),
-                    null, false)
+                showErrorAlert()
             }
         })
+    }
+
+    private fun showErrorAlert() {
+        activityIf.showAlert(activity.getString(R.string.alert_title_error),
+            activity.getString(R.string.alert_message_social_login_error),
+            activity.getString(R.string.button_title_ok),
+            null, false)
     }
 }
