@@ -17,14 +17,17 @@ const val DATE_DELIMITER = ":"
 const val DATE_FORMAT = "%02d:%02d:%02d"
 
 fun AppCompatActivity.launchMarket(appPackage: String) {
-    try {
-        startActivity(getMarketIntent(appPackage))
-    } catch (e: ActivityNotFoundException) {
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$appPackage")))
-    }
+    launchMarket(appPackage, ::startActivity)
 }
 
 fun Fragment.launchMarket(appPackage: String) {
+    launchMarket(appPackage, ::startActivity)
+}
+
+/**
+ * Opens the store app, or the store's web page where no app handles the market scheme.
+ */
+private fun launchMarket(appPackage: String, startActivity: (Intent) -> Unit) {
     try {
         startActivity(getMarketIntent(appPackage))
     } catch (e: ActivityNotFoundException) {
