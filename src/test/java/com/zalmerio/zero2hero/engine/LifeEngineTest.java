@@ -7,9 +7,11 @@ import android.net.ConnectivityManager;
 import com.zalmerio.zero2hero.AppTest;
 import com.zalmerio.zero2hero.GameDays;
 import com.zalmerio.zero2hero.R;
+import com.zalmerio.zero2hero.engine.model.JsonSerializer;
 import com.zalmerio.zero2hero.engine.model.Stat;
 import com.zalmerio.zero2hero.engine.model.event.Event;
 import com.zalmerio.zero2hero.engine.session.Session;
+import com.zalmerio.zero2hero.network.FileHelper;
 import com.zalmerio.zero2hero.view.game.GameActivityKt;
 
 import org.junit.Before;
@@ -19,7 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 
@@ -154,6 +159,31 @@ public class LifeEngineTest extends AppTest {
 
         assertEquals(1200 - 800, money.getValue(app), 0.001);
         assertEquals(1, Collections.frequency(session.getCharacter().getAchievementIdentifiers(), "goal_own_flat"));
+    }
+
+    @Test
+    public void aSubjectMultiplierThatCannotBeUsedKeepsTheOthersSubjects() throws IOException {
+        // a balance with a second subject multiplier, whose subject modifier the player lacks
+        File file = new File(FileHelper.Companion.balanceDir(app), "subject_multipliers.json");
+        String json = JsonSerializer.parse(app, R.raw.subject_multipliers).trim();
+        Files.write(file.toPath(), (json.substring(0, json.length() - 1) + ",{\"stat_identifier\":\"job_stat\","
+                + "\"target_stat_identifier\":\"education_stat\",\"multipliers\":[{\"identifier\":\"subject_x\","
+                + "\"subject_modifier\":\"job_stat_modifier_2_1\",\"target_modifier\":\"education_stat_modifier_2\","
+                + "\"value\":2,\"delay\":0}]}]").getBytes(StandardCharsets.UTF_8));
+        try {
+            engine.reloadGameData(app);
+            // a family, which needs the first home
+            engine.applyStatModifier(app, engine.getModifierWithIdentifier("accommodation_stat_modifier_1", "accommodation_stat"), true);
+            engine.applyStatModifier(app, engine.getModifierWithIdentifier("marital_stat_modifier_1", "marital_stat"), true);
+            Robolectric.buildActivity(GameActivityKt.class).setup();
+            GameDays.pass(2);
+
+            // the family's subject (1.5) stays, and the unused multiplier adds nothing
+            assertEquals(1.5, session.happinessMultiplierValue(app), 0.001);
+        } finally {
+            file.delete();
+            engine.reloadGameData(app);
+        }
     }
 
     /** Takes the first job (income 500) and the first food (100 a month) as the modifier tables do. */

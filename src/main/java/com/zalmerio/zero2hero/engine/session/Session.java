@@ -558,13 +558,14 @@ public class Session {
 	}
 
 	// The log is rebuilt from scratch on every call. A description whose fireTimestamp is still in
-	// the future is skipped. Subject lines come first, then the plain multipliers.
+	// the future, or that another subject multiplier holds, is skipped. Subject lines come first,
+	// then the plain multipliers.
 	public void updateMultipliersLog(Context c) {
 		List<Message> messages = new ArrayList<>();
 
 		for (SubjectMultiplier sm: LifeEngine.getSharedEngine(c).getHappinessSubjectMultipliers()) {
 			for (SubjectDescription sd : this.happinessMultiplierSubjectDescriptions) {
-				if (time.getTimestamp() < sd.fireTimestamp) {
+				if (time.getTimestamp() < sd.fireTimestamp || sm.subjectForSubjectDescription(sd) == null) {
 					continue;
 				}
 				Number value = sm.subjectForSubjectDescription(sd).value;
@@ -603,7 +604,7 @@ public class Session {
 
 		for (SubjectMultiplier sm : LifeEngine.getSharedEngine(c).getHappinessSubjectMultipliers()) {
 			for (SubjectDescription sd : this.happinessMultiplierSubjectDescriptions) {
-				if (!sm.canUse(c)) {
+				if (!sm.canUse(c) && sm.subjectForSubjectDescription(sd) != null) {
 					multsToRemove.add(sd);
 				}
 			}
@@ -624,7 +625,7 @@ public class Session {
 	}
 
 	// The multipliers are summed, not multiplied, so with none present the result is 0. Each
-	// description adds once per engine subject multiplier, whatever its fireTimestamp.
+	// description adds the value of its own subject multiplier, whatever its fireTimestamp.
 	public double happinessMultiplierValue(Context c) {
 		double result = 0d;
 
@@ -634,7 +635,9 @@ public class Session {
 
 		for (SubjectDescription sd : this.happinessMultiplierSubjectDescriptions) {
 			for (SubjectMultiplier sm: LifeEngine.getSharedEngine(c).getHappinessSubjectMultipliers()) {
-				result += sm.subjectForSubjectDescription(sd).value;
+				if (sm.subjectForSubjectDescription(sd) != null) {
+					result += sm.subjectForSubjectDescription(sd).value;
+				}
 			}
 		}
 
