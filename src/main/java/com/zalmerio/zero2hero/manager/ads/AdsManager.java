@@ -49,8 +49,8 @@ public class AdsManager {
     private final Context context;
     private final RewardedAd rewardedAd;
     /**
-     * Activities and dialogs register without ever unregistering, so they are held weakly and a
-     * repeated registration counts once.
+     * Activities and dialogs register when built and unregister when destroyed. They are held
+     * weakly, and a repeated registration counts once.
      */
     private final Set<AdAvailabilityListener> availabilityListeners = Collections.newSetFromMap(new WeakHashMap<>());
 
@@ -69,6 +69,10 @@ public class AdsManager {
 
     public void addRewardedAdAvailabilityListener(AdAvailabilityListener listener) {
         availabilityListeners.add(listener);
+    }
+
+    public void removeRewardedAdAvailabilityListener(AdAvailabilityListener listener) {
+        availabilityListeners.remove(listener);
     }
 
     /**

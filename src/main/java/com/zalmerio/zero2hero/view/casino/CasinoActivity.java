@@ -852,6 +852,7 @@ public class CasinoActivity extends LifeActivity implements RouletteSimulator.Ro
         if (chipAdapter != null) {
             chipAdapter.unregister();
         }
+        engine.getAdsManager(this).removeRewardedAdAvailabilityListener(this);
 
         super.onDestroy();
     }

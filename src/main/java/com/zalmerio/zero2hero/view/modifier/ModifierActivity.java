@@ -374,4 +374,10 @@ public class ModifierActivity
     public void onAvailabilityChanged(boolean available) {
         modifierAdapter.notifyDataSetChanged();
     }
+
+    @Override
+    protected void onDestroy() {
+        engine.getAdsManager(this).removeRewardedAdAvailabilityListener(this);
+        super.onDestroy();
+    }
 }

@@ -300,6 +300,7 @@ public class StockActivity extends LifeActivity implements StatusBarController,
                   .unregisterReceiver(resumeReceiver);
             resumeReceiver = null;
         }
+        engine.getAdsManager(this).removeRewardedAdAvailabilityListener(this);
         super.onDestroy();
     }
 

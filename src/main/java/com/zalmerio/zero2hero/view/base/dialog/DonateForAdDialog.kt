@@ -135,6 +135,11 @@ class DonateForAdDialog : BaseDialogKt(), AdsManager.AdAvailabilityListener {
         super.onCancel(dialog)
     }
 
+    override fun onDestroyView() {
+        LifeEngine.getSharedEngine(activity).getAdsManager(activity).removeRewardedAdAvailabilityListener(this)
+        super.onDestroyView()
+    }
+
     override fun onAvailabilityChanged(available: Boolean) {
         getView()?.acceptButton?.isEnabled = available
     }

@@ -175,6 +175,11 @@ class WarningDialog : BaseDialog(), AdsManager.AdAvailabilityListener {
         super.onCancel(dialog)
     }
 
+    override fun onDestroyView() {
+        LifeEngine.getSharedEngine(activity).getAdsManager(activity).removeRewardedAdAvailabilityListener(this)
+        super.onDestroyView()
+    }
+
     override fun onAvailabilityChanged(available: Boolean) {
         // Tracks whichever button carries the rewarded ad: right for a casino loss, left for the
         // types whose left button shows an ad.
