@@ -21,6 +21,7 @@ import com.zalmerio.zero2hero.engine.model.event.Event;
 import com.zalmerio.zero2hero.engine.model.modifier.Modifier;
 import com.zalmerio.zero2hero.engine.model.modifier.ModifierExperience;
 import com.zalmerio.zero2hero.engine.model.multiplier.Multiplier;
+import com.zalmerio.zero2hero.engine.model.multiplier.Subject;
 import com.zalmerio.zero2hero.engine.model.multiplier.SubjectDescription;
 import com.zalmerio.zero2hero.engine.model.multiplier.SubjectMultiplier;
 import com.zalmerio.zero2hero.manager.FormatHelper;
@@ -565,10 +566,11 @@ public class Session {
 
 		for (SubjectMultiplier sm: LifeEngine.getSharedEngine(c).getHappinessSubjectMultipliers()) {
 			for (SubjectDescription sd : this.happinessMultiplierSubjectDescriptions) {
-				if (time.getTimestamp() < sd.fireTimestamp || sm.subjectForSubjectDescription(sd) == null) {
+				Subject subject = sm.subjectForSubjectDescription(sd);
+				if (time.getTimestamp() < sd.fireTimestamp || subject == null) {
 					continue;
 				}
-				Number value = sm.subjectForSubjectDescription(sd).value;
+				Number value = subject.value;
 
 				int mul = value.intValue();
 				// The suffix appears only when the value truncates above 0, so 0.5 shows no "X"
@@ -635,8 +637,9 @@ public class Session {
 
 		for (SubjectDescription sd : this.happinessMultiplierSubjectDescriptions) {
 			for (SubjectMultiplier sm: LifeEngine.getSharedEngine(c).getHappinessSubjectMultipliers()) {
-				if (sm.subjectForSubjectDescription(sd) != null) {
-					result += sm.subjectForSubjectDescription(sd).value;
+				Subject subject = sm.subjectForSubjectDescription(sd);
+				if (subject != null) {
+					result += subject.value;
 				}
 			}
 		}
